@@ -289,7 +289,7 @@ public class CarrinhoCompraItemActivity extends AppCompatActivity {
         List<EmpresaHelper> empresas = new ArrayList<>();
 
         //Colocar ID e Enterprises
-        for (int i = 0; i < carrinhoCompraItemAdapter.getItemCount(); i++) {
+        for (int i = 0; i < carrinhoCompraItemAdapter.getItems().size(); i++) {
             //CRIAR EMPRESA
             final EmpresaHelper empresa = new EmpresaHelper();
             // One EmpresaHelper is made per cart item, with ids 0 to n-1 and taken from the full
@@ -711,9 +711,9 @@ public class CarrinhoCompraItemActivity extends AppCompatActivity {
 
         // Atualizar forma de pagamento
         TextView txtPayment = findViewById(R.id.txt_payment_shop_cart_items);
-        // The payment shown is the pagamento of the last item in the loop. An empty cart leaves it
-        // as "", which shows noPaymentForm.
-        txtPayment.setText((payment != null && payment.isEmpty()) ? noPaymentForm : payment);
+        // The payment shown is the pagamento of the last item in the loop. An empty cart ("") or an
+        // open cart (null) shows noPaymentForm.
+        txtPayment.setText((payment == null || payment.isEmpty()) ? noPaymentForm : payment);
 
         // Set promotions
         TextView textView = findViewById(R.id.txt_promotions_cart_items);
@@ -1103,8 +1103,8 @@ public class CarrinhoCompraItemActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(questionRemoveOneShopcart);
         // position was captured when the dialog opened and indexes the filtered list. The item is
-        // removed only from the filtered list. The activity closes once the full list from
-        // getItems() is empty.
+        // removed from both lists. The activity closes once the full list from getItems() is
+        // empty.
         builder.setPositiveButton("Sim", (dialogInterface, i) -> {
             // Recuperar item
             CarrinhoCompraItem carrinhoCompraItem = carrinhoCompraItemAdapter.getFiltered().get(position);
@@ -1120,7 +1120,8 @@ public class CarrinhoCompraItemActivity extends AppCompatActivity {
                 messageUtil.audioLongToast(shopcartItemsRemoveOneSuccess, config.isAudio());
 
                 // Remover item
-                carrinhoCompraItemAdapter.getFiltered().remove(position);
+                carrinhoCompraItemAdapter.getItems().remove(carrinhoCompraItem);
+                carrinhoCompraItemAdapter.getFiltered().remove(carrinhoCompraItem);
 
                 // Atualizar view
                 carrinhoCompraItemAdapter.notifyDataSetChanged();
@@ -1200,10 +1201,10 @@ public class CarrinhoCompraItemActivity extends AppCompatActivity {
         // Return payment
         if (requestCode == REQ_PAYMENT_FORM) {
             // update data
-            boolean update = data.getBooleanExtra("UPDATE_DATA", false);
+            boolean update = data != null && data.getBooleanExtra("UPDATE_DATA", false);
 
             // Finalizar activity
-            if (data != null && update) {
+            if (update) {
                 // Atualizar dados da tela anterior
                 returnIntent("CLOSE_PURCHASE");
                 // Finalizar activity

@@ -264,9 +264,8 @@ public class CobrancaActivity extends AppCompatActivity {
         searchView.setOnCloseListener(() -> false);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             public boolean onQueryTextChange(String newText) {
-                cobrancaAdapter.getFilter().filter(newText);
-                // The total is recomputed from the adapter's filtered list after each change.
-                setTotal(cobrancaAdapter.getFiltered());
+                // The total is recomputed from the adapter's filtered list once it is published.
+                cobrancaAdapter.getFilter().filter(newText, count -> setTotal(cobrancaAdapter.getFiltered()));
                 return true;
             }
 

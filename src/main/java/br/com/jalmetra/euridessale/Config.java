@@ -197,9 +197,7 @@ public class Config {
             // days does not.
             long away = today.getTime() - this.dateUpdated.getTime();
             int days = DAYS_TO_UPDATE;
-            // This reads the defaultUF field, which is set only by getDefaultUF or setDefaultUF on
-            // this instance. Otherwise it is null and the limit stays DAYS_TO_UPDATE.
-            if (defaultUF != null && defaultUF.equals("BA")) {
+            if ("BA".equals(getDefaultUF())) {
                 days = 4;
             }
             if ((away / DAY_IN_MILLISECONDS) <= days) {

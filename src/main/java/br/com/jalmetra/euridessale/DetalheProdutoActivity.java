@@ -336,7 +336,7 @@ public class DetalheProdutoActivity extends AppCompatActivity {
                             }else{
                                 // set quantidade minima
                                 txtQuantidade.setText(String.valueOf(p.getQuantidadeMinima()));
-                                txtTotal.setText(getCurrency(p.getPreco()));
+                                txtTotal.setText(getCurrency(p.getQuantidadeMinima() * p.getPreco()));
                             }
                             precoSelecionado = precoAdapter.getPrices().get(position);
                             txtValor.setText(getDoubleSimpleFormat(preco));
@@ -505,9 +505,9 @@ public class DetalheProdutoActivity extends AppCompatActivity {
         // row price.
         double valor = Util.parseDouble(txtValor.getText().toString(), 0);
 
-        // Lookup key: company (lowercased here, stored uppercased below), user, representative,
-        // product, table and term.
-        CarrinhoCompra carrinho = db.getShopCart().get(produto.getEmpresa().toLowerCase(), user.getNome(),
+        // Lookup key: company (uppercased, as stored below), user, representative, product, table
+        // and term.
+        CarrinhoCompra carrinho = db.getShopCart().get(produto.getEmpresa().toUpperCase(), user.getNome(),
                                                        user.getRepresentante(), produto.getId(),
                                                        precoSelecionado.getTabelaId(), precoSelecionado.getPrazo());
         long cart_id = 0;

@@ -364,7 +364,7 @@ public class EditarClienteActivity extends AppCompatActivity {
         // The digit count decides the document type: 11 means CPF and 14 means CNPJ, each with its
         // own checksum check below.
         String code = Util.getOnlyNumber(txtCpfcnpj.getText().toString());
-        if (code.length() < 11 || code.length() > 14) {
+        if (code.length() != 11 && code.length() != 14) {
             txtCpfcnpj.setError(cpfcnpjInvalido);
             txtCpfcnpj.requestFocus();
             return false;

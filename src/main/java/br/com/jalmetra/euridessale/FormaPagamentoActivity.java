@@ -460,11 +460,12 @@ public class FormaPagamentoActivity extends AppCompatActivity {
 
         habilitarBotaoFecharCarrinho();
 
-        // Promotions are deleted only when fecharCarrinho returns a positive value.
-        if (r > 0) {
-            // Deleta todas as promoções de atacado
-            db.getProduct().deletePromo();
+        if (r <= 0) {
+            messageUtil.audioLongToast(shopCartCloseError, config.isAudio());
+            return;
         }
+        // Deleta todas as promoções de atacado
+        db.getProduct().deletePromo();
 
         // Seta o CPF/CNPJ para null, (Quer dizer que o carrinho foi finalizado)
         config.setCustomer(null);
@@ -571,7 +572,7 @@ public class FormaPagamentoActivity extends AppCompatActivity {
         String cnpjcpf = txtCode.getText().toString();
         String observation = txtObservacao.getText().toString().toUpperCase();
         String valPagamento_text = txtPaymentForm.getText().toString();
-        parsePagamentoMedio(edtPagamentoMedio.getText().toString());
+        edtPagamentoMedio.setText(parsePagamentoMedio(edtPagamentoMedio.getText().toString()));
         boolean isTransferencia = formaPagamentoSelected.getNome().equals(FORMA_PAGAMENTO_TRANSFERENCIA);
 
         // Transfers are accepted only for customers whose filial flag is "S".

@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity
                     String uf = position.getStateAbbreviation(enderecoEstadual);
 
                     if (listAddresses.get(0).getLocality() != null)
-                        Util.setValidString(listAddresses.get(0).getLocality().toUpperCase());
+                        config.setDefaultCity(Util.setValidString(listAddresses.get(0).getLocality().toUpperCase()));
 
                     // The default state is stored only when the abbreviation is not empty.
                     if (!uf.equals(""))
@@ -947,11 +947,15 @@ public class MainActivity extends AppCompatActivity
                 };
                 List<ViewProdutoAtacado> produtos = data.getList();
                 // Every product returned is stamped with the current date and written to the local
-                // database, so later offline searches find it.
+                // database, so later offline searches find it. Prices are stored without the
+                // increase, which the getters apply again on reading.
+                double percIncrease = ViewProdutoAtacado.PERC_INCREASE;
+                ViewProdutoAtacado.PERC_INCREASE = 1.0;
                 for (ViewProdutoAtacado p : produtos) {
                     p.setSyncDate(new Date());
                     db.getProduct().insertOrUpdate(p);
                 }
+                ViewProdutoAtacado.PERC_INCREASE = percIncrease;
                 doSearchProducts(produtos, true);
             }
 

@@ -331,8 +331,7 @@ public class PedidoActivity extends AppCompatActivity {
                     return true;
                 }
 
-                pedidoAdapter.getFilter().filter(query);
-                setSubTotal(pedidoAdapter.getFiltered());
+                pedidoAdapter.getFilter().filter(query, count -> setSubTotal(pedidoAdapter.getFiltered()));
                 return true;
             }
 

@@ -143,8 +143,7 @@ public class ValidacaoVenda {
                 }
 
 
-                // This is integer division before rounding: "30/60/95" gives 185/3 = 61.
-                double avg = Math.round(total / portions.length);
+                double avg = Math.round((double) total / portions.length);
 
                 if (avg > getPaymentAvg(index, nBasePromo)) {
                     isCorrect = false;

@@ -72,12 +72,12 @@ public class CarrinhoCompraItemAdapter extends RecyclerView.Adapter<CarrinhoComp
     public void onBindViewHolder(final ViewHolder holder, int position) {
         try {
             String path = "file:///storage/emulated/0/Download/%d.jpg";
-            String uri = String.format(path, filtered.get(position).getId());
+            String uri = String.format(path, filtered.get(position).getProduto());
 
             // Uses the local file when one exists for this id, or whenever the device is offline;
             // a missing file then falls back to the error drawable. Only online and without a
             // local file is the remote URL used.
-            if (Util.isFileDownloadExists(filtered.get(position).getId() + ".jpg") || !Util.isOnline(context)) {
+            if (Util.isFileDownloadExists(filtered.get(position).getProduto() + ".jpg") || !Util.isOnline(context)) {
                 Picasso.get().load(uri).error(R.drawable.img_not_found).into(holder.img);
             } else {
                 // urlImage is used as a format string with the product code as its only argument.
@@ -109,15 +109,15 @@ public class CarrinhoCompraItemAdapter extends RecyclerView.Adapter<CarrinhoComp
         double base = Util.round(filtered.get(position).getBase(), 2);
 
         // These checks run in order and later ones overwrite earlier ones: a positive total below
-        // base ends green. Every total falls in one branch, so a recycled row never keeps a colour
-        // from its previous item.
+        // base ends in the warning colour. Every total falls in one branch, so a recycled row never
+        // keeps a colour from its previous item.
         if (total > 0) {
             ColorStateList cs = ContextCompat.getColorStateList(this.context, R.color.colorValueDark);
             holder.value.setTextColor(cs);
             holder.total.setTextColor(cs);
         }
         if (total > 0 && total < base) {
-            ColorStateList cs = ContextCompat.getColorStateList(this.context, android.R.color.holo_green_dark);
+            ColorStateList cs = ContextCompat.getColorStateList(this.context, R.color.colorAccent);
             holder.value.setTextColor(cs);
             holder.total.setTextColor(cs);
         }

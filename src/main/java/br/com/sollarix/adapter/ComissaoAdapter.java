@@ -67,7 +67,7 @@ public class ComissaoAdapter extends RecyclerView.Adapter<ComissaoAdapter.ViewHo
         // Dates are shown as dd/MM/yyyy, e.g. 5 March 2024 becomes "05/03/2024".
         holder.date.setText(Util.dateFormat("dd/MM/yyyy", comissoes.get(position).getData()));
         holder.history.setText(comissoes.get(position).getHistorico());
-        DecimalFormat df = new DecimalFormat("R$ #,###0.00");
+        DecimalFormat df = new DecimalFormat("R$ #,##0.00");
         holder.value.setText(df.format(comissoes.get(position).getValor()));
 
         // Positive values use colorPrimary, and zero or negative ones use colorAccent. The colour

@@ -721,9 +721,7 @@ public class ProdutoDAO {
         String[] whereArgs = null;
         helper.getWritableDatabase().update(TABLE, values, whereClause, whereArgs);
 
-        // values still holds the four preco50x zeros put above. This second update therefore sets
-        // the preco50x columns to zero as well as preco70x on every row matching the table-70
-        // condition.
+        values.clear();
         values.put(COL_PRECO701, 0);
         values.put(COL_PRECO702, 0);
         values.put(COL_PRECO703, 0);

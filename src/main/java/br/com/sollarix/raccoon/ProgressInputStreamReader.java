@@ -71,9 +71,7 @@ public class ProgressInputStreamReader extends InputStreamReader {
 
 	@Override
 	public int read(char[] buffer, int offset, int length) throws IOException {
-		// progress is advanced by the requested length before reading
-		updateProgress(length);
-		return super.read(buffer, offset, length);
+		return updateProgress(super.read(buffer, offset, length));
 	}
 
 	public interface ProgressListener {

@@ -46,7 +46,7 @@ public class RegistroTask extends JSONTask {
                     cliente.setUF(data.getString("uf"));
                     cliente.setNumero(data.getString("numero"));
                     cliente.setTelefone(data.getString("telefone"));
-                    cliente.setIe(data.getString("email"));
+                    cliente.setEmail(data.getString("email"));
 
                     this.getTaskResultListener().afterExecute(cliente, MODEL_NAME, TAG_SUCCESS);
                 } else {
