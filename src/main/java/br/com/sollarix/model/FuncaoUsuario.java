@@ -1,0 +1,21 @@
+package br.com.sollarix.model;
+
+import java.io.Serializable;
+
+/**
+ * Server user function, nested in Usuario (e.g. "GERENTE").
+ */
+public class FuncaoUsuario extends AbstractEntity implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String nome;
+
+    public String getNome() {
+        return nome;
+    }
+
+    public void setNome(String nome) {
+        this.nome = nome;
+    }
+}

@@ -1,0 +1,8 @@
+package br.com.sollarix.types;
+
+/**
+ * User functions the app tests for, compared by name with UsuarioHelper.getFuncao().
+ */
+public enum Funcao {
+    GERENTE
+}
