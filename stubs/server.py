@@ -487,7 +487,7 @@ class Store:
         stores = [to_model("UsuarioEmpresa", {"empresa": {"tag": self.stores[norm(e)]["tag"],
                                                           "varejo": self.stores[norm(e)]["varejo"]}})
                   for e in u["empresas"]]
-        remote = to_model("RemoteConfig", self.data["remoteConfig"])
+        remote = to_model("RemoteConfig", dict(self.data["remoteConfig"], **u.get("_remoteConfig", {})))
         return envelope([("UsuarioRepresentante", [rep]), ("UsuarioEmpresa", stores),
                          ("RemoteConfig", [remote])], "LOGIN EFETUADO COM SUCESSO")
 
@@ -682,6 +682,8 @@ class Store:
                 self.carts.append(stored)
         first = items[0] if items else {}
         row = {k: money(v) for k, v in total.items()}
+        user = next((u for u in self.data["usuarios"] if norm(u["nome"]) == norm(first.get("usuario"))), {})
+        row["total"] = money(row["total"] + float(user.get("_ajusteTotalCarrinho", 0)))
         row.update({"id": len(items), "cpfCnpj": "-", "usuario": first.get("usuario", ""),
                     "comercio": first.get("comercio") or "ATACADO"})
         return envelope([("TotalCarrinhoCompra", [to_model("TotalCarrinhoCompra", row)])],
