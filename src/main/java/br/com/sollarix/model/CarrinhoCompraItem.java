@@ -67,8 +67,14 @@ public class CarrinhoCompraItem extends AbstractEntity implements Serializable {
         return quantidade;
     }
 
+    /**
+     * Total and base follow the quantity, since the cart changes it in place (±1) and then sums
+     * the lines again. A list read from the database sets them afterwards from its own columns.
+     */
     public void setQuantidade(int quantidade) {
         this.quantidade = quantidade;
+        this.total = quantidade * valor;
+        this.base = quantidade * valorOriginal;
     }
 
     public double getValor() {
