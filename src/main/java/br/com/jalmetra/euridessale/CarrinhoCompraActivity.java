@@ -140,6 +140,9 @@ public class CarrinhoCompraActivity extends AppCompatActivity {
                 client.setUF(shopCartMaster.getUF());
                 client.setCidade(shopCartMaster.getCidade());
                 client.setEmail(shopCartMaster.getEmail());
+                // The id is what Config keeps when the items screen reopens this cart.
+                for (ViewCliente found : db.getCustomer().list(null, null, shopCartMaster.getCpfcnpj()))
+                    client.setId(found.getId());
                 showShopCartItems(position, client);
             }
         }));
