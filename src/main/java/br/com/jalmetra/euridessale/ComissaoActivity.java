@@ -76,8 +76,9 @@ public class ComissaoActivity extends AppCompatActivity {
 
     private void initToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar_commission);
-        setSupportActionBar(toolbar);
+        // Set before setSupportActionBar, so the activity label does not replace it.
         toolbar.setTitle(R.string.title_activity_commission);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> finish());
     }
 

@@ -53,8 +53,9 @@ public class FaltaItemActivity extends AppCompatActivity {
      */
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar_falta_items);
-        setSupportActionBar(toolbar);
+        // Set before setSupportActionBar, so the activity label does not replace the titles set later.
         toolbar.setTitle(R.string.title_activity_falta_items);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
     }
 

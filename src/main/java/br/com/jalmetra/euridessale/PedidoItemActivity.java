@@ -61,9 +61,10 @@ public class PedidoItemActivity extends AppCompatActivity {
 
     private void initToolbar() {
         toolbar = findViewById(R.id.toolbar_order_items);
-        setSupportActionBar(toolbar);
-        // initInterface overwrites this title with the order number.
+        // initInterface overwrites this title with the order number. Set before
+        // setSupportActionBar, so the activity label does not replace the titles set later.
         toolbar.setTitle(R.string.title_activity_order_items);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
     }
 
