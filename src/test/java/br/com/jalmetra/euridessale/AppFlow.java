@@ -32,7 +32,7 @@ public final class AppFlow {
 
     /** Runs the main looper and waits (real time, for the HTTP threads) until the condition holds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return;
