@@ -211,7 +211,9 @@ public class EditarClienteActivity extends AppCompatActivity {
                 txtBairro.setText(Util.setValidString(clientes.getBairro().toUpperCase()));
                 txtUf.setText(clientes.getUF().toUpperCase());
                 txtNumero.setText(clientes.getNumero());
-                txtTelefone.setText(Util.setValidString(clientes.getTelefone()));
+                // Bare digits too, as the CEP: the registry's "(83) 3421-5566" would otherwise
+                // pick the mobile mask.
+                txtTelefone.setText(Util.getOnlyNumber(clientes.getTelefone()));
                 // The e-mail is upper-cased here, whereas setEdits and salvarCliente use lower
                 // case.
                 txtEmail.setText(clientes.getEmail().toUpperCase());
