@@ -12,7 +12,6 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.DecimalFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,7 +45,7 @@ public class AddToCartTest {
     /** A phone creates the manifest's providers at start, Robolectric does not; Picasso needs its own. */
     @Before
     public void startProviders() {
-        startPicasso();
+        AppFlow.startPicasso();
     }
 
     @Test
@@ -104,11 +102,6 @@ public class AddToCartTest {
 
     // ---- helpers, also used by OpenCartTest ----
 
-    static void startPicasso() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
-                "br.com.jalmetra.euridessale.com.squareup.picasso");
-    }
-
     /** Searches the product on the main screen and taps its row, as a user opens the detail. */
     static DetalheProdutoActivity openDetail(MainActivity main, String produto) {
         Toolbar toolbar = main.findViewById(R.id.toolbar_main);
@@ -132,7 +125,7 @@ public class AddToCartTest {
             ((EditText) detail.findViewById(R.id.edit_value_detail)).setText(valor);
         }
         detail.findViewById(R.id.btn_buy).performClick();
-        return snackbar(detail);
+        return AppFlow.snackbar(detail);
     }
 
     /** Waits until a screen closes itself and hands its result to the screen that started it. */
@@ -167,25 +160,6 @@ public class AddToCartTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Text of the Snackbar a screen shows now (the one shown last, once earlier ones went away). */
-    static String snackbar(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        List<TextView> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), found);
-        return found.isEmpty() ? null : found.get(found.size() - 1).getText().toString();
-    }
-
-    private static void collect(View view, List<TextView> found) {
-        if (view.getId() == android.support.design.R.id.snackbar_text) {
-            found.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
     }
 
     static String text(Activity activity, int id) {

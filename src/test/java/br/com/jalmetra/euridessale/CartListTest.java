@@ -84,7 +84,7 @@ public class CartListTest {
         Toolbar itemsToolbar = items.findViewById(R.id.toolbar_shopcart_items);
         assertTrue(itemsToolbar.getMenu().findItem(R.id.action_open_shop_cart_items).isVisible());
         itemsToolbar.getMenu().performIdentifierAction(R.id.action_open_shop_cart_items, 0);
-        assertEquals(items.getString(R.string.shopcart_opened), snack(items));
+        assertEquals(items.getString(R.string.shopcart_opened), AppFlow.snackbar(items));
         assertTrue(finish.isEnabled());
         assertEquals(1, new DB(items).getShopCartItems().list(null).size());
 

@@ -24,7 +24,6 @@ import br.com.sollarix.model.ViewCliente;
 import br.com.sollarix.model.ViewProdutoAtacado;
 import br.com.sollarix.repository.DB;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +47,7 @@ public class CatalogueTest {
     /** A phone creates the manifest's providers at start, Robolectric does not; Picasso needs its one. */
     @Before
     public void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        AppFlow.startPicasso();
     }
 
     @Test
@@ -62,7 +61,7 @@ public class CatalogueTest {
         assertEquals(List.of(2002001), shownIds(main));
         search.setQuery("nada assim", true);
         assertEquals(List.of(), shownIds(main));
-        assertEquals(main.getString(R.string.found_product_message_0), LoginTest.snackbar(main));
+        assertEquals(main.getString(R.string.found_product_message_0), AppFlow.snackbar(main));
     }
 
     @Test
@@ -76,10 +75,10 @@ public class CatalogueTest {
         drawerSwitch(main, R.id.nav_show_all_enterprises, R.id.sw_all).performClick();
         search.setQuery("selim", true);
         assertEquals(List.of(1001004), shownIds(main));
-        assertEquals(main.getString(R.string.found_product_message_1, 1), LoginTest.snackbar(main));
+        assertEquals(main.getString(R.string.found_product_message_1, 1), AppFlow.snackbar(main));
         search.setQuery("pneu", true);
         assertEquals(4, shownIds(main).size());
-        assertEquals(main.getString(R.string.found_product_message_2, 4), LoginTest.snackbar(main));
+        assertEquals(main.getString(R.string.found_product_message_2, 4), AppFlow.snackbar(main));
     }
 
     @Test
@@ -144,7 +143,7 @@ public class CatalogueTest {
         shadowOf(main).receiveResult(listen.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
         assertEquals(List.of(2002003), shownIds(main));
-        assertEquals("oleo motor", LoginTest.snackbar(main));
+        assertEquals("oleo motor", AppFlow.snackbar(main));
     }
 
     @Test

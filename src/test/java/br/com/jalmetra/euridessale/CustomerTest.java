@@ -17,11 +17,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -64,7 +62,7 @@ public class CustomerTest {
     /** A phone creates the manifest's providers at start, Robolectric does not; Picasso needs its own. */
     @Before
     public void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "br.com.jalmetra.euridessale.com.squareup.picasso");
+        AppFlow.startPicasso();
     }
 
     @Test
@@ -111,7 +109,7 @@ public class CustomerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         shadowOf(main).receiveResult(opened, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         assertEquals("BICICLETARIA CAMPINENSE LTDA", subtitle(main));
-        assertEquals("Cliente BICICLETARIA CAMPINENSE LTDA selecionado", snackbar(main));
+        assertEquals("Cliente BICICLETARIA CAMPINENSE LTDA selecionado", AppFlow.snackbar(main));
     }
 
     @Test
@@ -150,7 +148,7 @@ public class CustomerTest {
         select(other.findViewById(R.id.spinner_city_customer), "CAMPINA GRANDE");
         tapCustomer(other, "BICICLETARIA CAMPINENSE LTDA");
         shadowOf(again).receiveResult(second, Activity.RESULT_OK, shadowOf(other).getResultIntent());
-        assertEquals(again.getString(R.string.customer_already_selected), snackbar(again));
+        assertEquals(again.getString(R.string.customer_already_selected), AppFlow.snackbar(again));
         assertEquals("MERCADINHO BOA VISTA LTDA", subtitle(again));
     }
 
@@ -187,7 +185,7 @@ public class CustomerTest {
                     break;
                 }
             }
-            assertEquals("case " + i++, list.getString(message), snackbar(list));
+            assertEquals("case " + i++, list.getString(message), AppFlow.snackbar(list));
             assertFalse(list.isFinishing());
         }
     }
@@ -301,20 +299,4 @@ public class CustomerTest {
         return String.valueOf(((Toolbar) main.findViewById(R.id.toolbar_main)).getSubtitle());
     }
 
-    /** Text of the newest Snackbar (MessageUtil's toasts) on the activity's window. */
-    static String snackbar(Activity activity) {
-        ShadowLooper.idleMainLooper();
-        List<TextView> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), found);
-        return found.isEmpty() ? null : found.get(found.size() - 1).getText().toString();
-    }
-
-    private static void collect(View view, List<TextView> found) {
-        if (view.getId() == android.support.design.R.id.snackbar_text) {
-            found.add((TextView) view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), found);
-        }
-    }
 }

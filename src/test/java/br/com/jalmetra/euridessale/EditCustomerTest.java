@@ -2,7 +2,6 @@ package br.com.jalmetra.euridessale;
 
 import static br.com.jalmetra.euridessale.CustomerTest.names;
 import static br.com.jalmetra.euridessale.CustomerTest.openCustomers;
-import static br.com.jalmetra.euridessale.CustomerTest.snackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,7 +90,7 @@ public class EditCustomerTest {
         }
         type(code, "11222333000181");
         save(edit);
-        assertEquals(edit.getString(R.string.cliente_existe), snackbar(edit));
+        assertEquals(edit.getString(R.string.cliente_existe), AppFlow.snackbar(edit));
         assertFalse(edit.isFinishing());
     }
 
@@ -117,15 +116,15 @@ public class EditCustomerTest {
 
         type(edit.findViewById(R.id.edit_zipcode_customer), "99999999");
         edit.findViewById(R.id.btn_search_zipcode_customer_edit).performClick();
-        AppFlow.waitUntil("zipcode_error", () -> edit.getString(R.string.zipcode_error).equals(snackbar(edit)));
+        AppFlow.waitUntil("zipcode_error", () -> edit.getString(R.string.zipcode_error).equals(AppFlow.snackbar(edit)));
         type(edit.findViewById(R.id.edit_code_customer), "11444777000161");
         edit.findViewById(R.id.btn_search_code_customer_edit).performClick();
-        AppFlow.waitUntil("registration_error", () -> edit.getString(R.string.registration_error).equals(snackbar(edit)));
+        AppFlow.waitUntil("registration_error", () -> edit.getString(R.string.registration_error).equals(AppFlow.snackbar(edit)));
 
         shadowOf((ConnectivityManager) edit.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         for (int button : new int[]{R.id.btn_search_code_customer_edit, R.id.btn_search_zipcode_customer_edit}) {
             edit.findViewById(button).performClick();
-            assertEquals(edit.getString(R.string.no_connection), snackbar(edit));
+            assertEquals(edit.getString(R.string.no_connection), AppFlow.snackbar(edit));
         }
     }
 
@@ -188,7 +187,7 @@ public class EditCustomerTest {
     /** Saves, waits for the form to close and hands its answer to the list. */
     private static void saveAndReturn(ClienteActivity list, Intent form, EditarClienteActivity edit) {
         save(edit);
-        assertEquals(edit.getString(R.string.customer_update_success), snackbar(edit));
+        assertEquals(edit.getString(R.string.customer_update_success), AppFlow.snackbar(edit));
         AppFlow.waitUntil("the form to close", edit::isFinishing);
         shadowOf(list).receiveResult(form, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
     }

@@ -53,7 +53,7 @@ public class FaltasTest {
 
     @Test
     public void faltaItemsShowPicturesAndSearch() throws Exception {
-        startPicasso();
+        AppFlow.startPicasso();
         MainActivity main = AppFlow.main(AppFlow.login()).get();
         FaltaItemActivity items = Robolectric.buildActivity(FaltaItemActivity.class, firstRowIntent(
                 open(main, R.id.nav_faltas, FaltaActivity.class), FaltaItemActivity.class)).setup().get();

@@ -16,7 +16,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.SubMenu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -81,7 +79,7 @@ public class FinishPurchaseTest {
         ((EditText) form.findViewById(R.id.edit_payment_avg_payment_form)).setText("30-60-90");
 
         form.findViewById(R.id.btn_close_purchase).performClick();
-        assertEquals(form.getString(R.string.shopcart_close_success), snack(form));
+        assertEquals(form.getString(R.string.shopcart_close_success), AppFlow.snackbar(form));
         DB db = new DB(form);
         assertTrue(db.getShopCartItems().list(null).isEmpty());
         CarrinhoCompraMestre closed = closedCart(db);
@@ -104,7 +102,7 @@ public class FinishPurchaseTest {
         CarrinhoCompraItemActivity items = openCart(main);
         items.findViewById(R.id.btn_finalize_purchase).performClick();
         // Table 80 alone: the promotions do not close.
-        assertEquals(items.getString(R.string.error_double_sale), snack(items));
+        assertEquals(items.getString(R.string.error_double_sale), AppFlow.snackbar(items));
         assertNotStarted(items, FormaPagamentoActivity.class);
 
         chooseStore(main, "CAMPINA");
@@ -112,7 +110,7 @@ public class FinishPurchaseTest {
         items = openCart(main);
         items.findViewById(R.id.btn_finalize_purchase).performClick();
         // Below the base price, which is checked before the promotions.
-        assertEquals(items.getString(R.string.error_insuficient_salt), snack(items));
+        assertEquals(items.getString(R.string.error_insuficient_salt), AppFlow.snackbar(items));
         assertNotStarted(items, FormaPagamentoActivity.class);
 
         // Buying the same line again at the list price replaces its value.
@@ -148,12 +146,12 @@ public class FinishPurchaseTest {
         View close = form.findViewById(R.id.btn_close_purchase);
 
         pickForm(form, "TRANSFERENCIA");
-        assertEquals(form.getString(R.string.forma_pagamento_gerente_requerido), snack(form));
+        assertEquals(form.getString(R.string.forma_pagamento_gerente_requerido), AppFlow.snackbar(form));
         assertFalse(close.isEnabled());
         pickForm(form, "CHEQUE");
         // 1077.25 in three instalments is below CHEQUE's minimum of 500.
         assertEquals(String.format(form.getString(R.string.order_min_payment_form),
-                new DecimalFormat("#,##0.00").format(500)), snack(form));
+                new DecimalFormat("#,##0.00").format(500)), AppFlow.snackbar(form));
         assertFalse(close.isEnabled());
         pickForm(form, "BOLETO");
         assertTrue(close.isEnabled());
@@ -161,7 +159,7 @@ public class FinishPurchaseTest {
         EditText average = form.findViewById(R.id.edit_payment_avg_payment_form);
         average.setText("30/60/95");
         close.performClick();
-        assertEquals(form.getString(R.string.none_selected_customer), snack(form));
+        assertEquals(form.getString(R.string.none_selected_customer), AppFlow.snackbar(form));
 
         form.findViewById(R.id.btn_customer_shopcart_payment_form).performClick();
         chooseCustomer(form, AppFlow.nextStarted(form, ClienteActivity.class), CAMPINENSE);
@@ -170,14 +168,14 @@ public class FinishPurchaseTest {
         for (String schedule : new String[]{"30/60/95", "30/60/92"}) {
             average.setText(schedule);
             close.performClick();
-            assertEquals(form.getString(R.string.error_payment_out_avg), snack(form));
+            assertEquals(form.getString(R.string.error_payment_out_avg), AppFlow.snackbar(form));
         }
 
         // The open cart went away meanwhile: closing finds nothing, says so and stays.
         average.setText("30/60/90");
         new DB(form).getShopCart().deleteAll();
         close.performClick();
-        assertEquals(form.getString(R.string.shopcart_close_error), snack(form));
+        assertEquals(form.getString(R.string.shopcart_close_error), AppFlow.snackbar(form));
         assertTrue(close.isEnabled());
         Thread.sleep(2 * Integer.parseInt(form.getString(R.string.timer_interval)));
         ShadowLooper.idleMainLooper();
@@ -191,7 +189,7 @@ public class FinishPurchaseTest {
     static MainActivity mainWithData() throws Exception {
         // Android creates the manifest's providers when the process starts; Robolectric only on
         // first use, and Picasso.get() needs its provider's context.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        AppFlow.startPicasso();
         MainActivity main = AppFlow.loginAndSync().get();
         shadowOf(main).receiveResult(new Intent(main, SyncActivity.class), Activity.RESULT_OK, new Intent());
         ShadowLooper.idleMainLooper();
@@ -325,20 +323,4 @@ public class FinishPurchaseTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Text of the newest Snackbar (MessageUtil.audioLongToast) on the screen, or null. */
-    static String snack(Activity activity) {
-        ShadowLooper.idleMainLooper();
-        List<TextView> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), found);
-        return found.isEmpty() ? null : found.get(found.size() - 1).getText().toString();
-    }
-
-    private static void collect(View view, List<TextView> found) {
-        if (view.getId() == android.support.design.R.id.snackbar_text) found.add((TextView) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-    }
 }

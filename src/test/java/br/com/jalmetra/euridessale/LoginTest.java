@@ -20,7 +20,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.SubMenu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.time.Duration;
 import java.util.Locale;
 
 /**
@@ -77,19 +75,19 @@ public class LoginTest {
         // First run (user not stored) without a connection cannot reach the server.
         NetworkInfo network = setNetwork(null);
         login = AppFlow.typeLogin("JOAO", "1234");
-        assertEquals(login.getString(R.string.no_connection), snackbar(login));
+        assertEquals(login.getString(R.string.no_connection), AppFlow.snackbar(login));
         assertNoMainStarted(login);
         setNetwork(network);
 
         // Wrong password against the server, then against the stored user.
         login = AppFlow.typeLogin("JOAO", "9999");
         LoginActivity wrong = login;
-        AppFlow.waitUntil("the server's refusal", () -> snackbar(wrong) != null);
-        assertTrue(login.getString(R.string.login_invalid).equalsIgnoreCase(snackbar(login)));
+        AppFlow.waitUntil("the server's refusal", () -> AppFlow.snackbar(wrong) != null);
+        assertTrue(login.getString(R.string.login_invalid).equalsIgnoreCase(AppFlow.snackbar(login)));
         assertNoMainStarted(login);
         AppFlow.login();
         login = AppFlow.typeLogin("JOAO", "9999");
-        assertEquals(login.getString(R.string.login_invalid), snackbar(login));
+        assertEquals(login.getString(R.string.login_invalid), AppFlow.snackbar(login));
         assertNoMainStarted(login);
     }
 
@@ -144,7 +142,7 @@ public class LoginTest {
         MainActivity main = AppFlow.main(fromLogin).get();
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_bar_view)).getMenu();
         assertEquals(0, menu.size());
-        assertEquals(main.getString(R.string.nenhuma_empresa_cadastrada), snackbar(main));
+        assertEquals(main.getString(R.string.nenhuma_empresa_cadastrada), AppFlow.snackbar(main));
     }
 
     /** Sets the active network (null: none) and returns the previous one. */
@@ -164,22 +162,4 @@ public class LoginTest {
         }
     }
 
-    /** Text of the newest Snackbar on the screen (MessageUtil's toast), or null. */
-    static String snackbar(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        TextView[] last = new TextView[1];
-        find(activity.getWindow().getDecorView(), last);
-        return last[0] == null ? null : last[0].getText().toString();
-    }
-
-    private static void find(View view, TextView[] last) {
-        if (view.getId() == android.support.design.R.id.snackbar_text) {
-            last[0] = (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), last);
-            }
-        }
-    }
 }

@@ -29,7 +29,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SubMenu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -41,7 +40,6 @@ import br.com.sollarix.model.ViewProdutoAtacado;
 import br.com.sollarix.repository.DB;
 
 import com.google.firebase.database.FirebaseDatabase;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,7 +77,7 @@ public class MainScreenTest {
     /** Android creates the manifest's providers at start; Robolectric does not, and Picasso needs its one. */
     @Before
     public void createProviders() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        AppFlow.startPicasso();
     }
 
     // ---- job 7
@@ -232,7 +230,7 @@ public class MainScreenTest {
         MainActivity main = syncedMain();
         drawer(main, R.id.nav_about);
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        assertEquals(String.format(main.getString(R.string.about_message), year), snackbar(main));
+        assertEquals(String.format(main.getString(R.string.about_message), year), AppFlow.snackbar(main));
 
         chooseCustomer(main);
         main.onBackPressed();
@@ -266,7 +264,7 @@ public class MainScreenTest {
         FotoPerfilActivity foto = Robolectric.buildActivity(FotoPerfilActivity.class, started.intent).setup().get();
 
         foto.findViewById(R.id.btn_save_foto_perfil).performClick();
-        assertEquals(foto.getString(R.string.foto_perfil_none_selected), snackbar(foto));
+        assertEquals(foto.getString(R.string.foto_perfil_none_selected), AppFlow.snackbar(foto));
         assertFalse(foto.isFinishing());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -491,26 +489,6 @@ public class MainScreenTest {
     private static AlertDialog exitDialog() {
         ShadowLooper.idleMainLooper();
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** The text of the newest Snackbar on the activity's window. */
-    private static String snackbar(Activity activity) {
-        ShadowLooper.idleMainLooper();
-        List<TextView> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text, found);
-        assertFalse("no snackbar shown", found.isEmpty());
-        return found.get(found.size() - 1).getText().toString();
-    }
-
-    private static void collect(View view, int id, List<TextView> found) {
-        if (view.getId() == id && view instanceof TextView) {
-            found.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
     }
 
     private static String title(MainActivity main) {

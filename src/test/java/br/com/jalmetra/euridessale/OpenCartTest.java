@@ -8,7 +8,6 @@ import static br.com.jalmetra.euridessale.AddToCartTest.buy;
 import static br.com.jalmetra.euridessale.AddToCartTest.money;
 import static br.com.jalmetra.euridessale.AddToCartTest.openLines;
 import static br.com.jalmetra.euridessale.AddToCartTest.returnTo;
-import static br.com.jalmetra.euridessale.AddToCartTest.snackbar;
 import static br.com.jalmetra.euridessale.AddToCartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +51,7 @@ public class OpenCartTest {
 
     @Before
     public void startProviders() {
-        AddToCartTest.startPicasso();
+        AppFlow.startPicasso();
     }
 
     @Test
@@ -135,7 +134,7 @@ public class OpenCartTest {
         AppFlow.waitUntil("the filter", () -> adapter(cart).getItemCount() == 1);
         click(cart, 0, R.id.btn_delete_shopcart_items_cell);
         confirm();
-        assertEquals(cart.getString(R.string.shopcart_items_remove_one_success), snackbar(cart));
+        assertEquals(cart.getString(R.string.shopcart_items_remove_one_success), AppFlow.snackbar(cart));
 
         List<CarrinhoCompraItem> lines = openLines(cart);
         assertEquals(1, lines.size());
@@ -146,7 +145,7 @@ public class OpenCartTest {
 
         menu(cart).performIdentifierAction(R.id.action_delete_all_shop_cart_items, 0);
         confirm();
-        assertEquals(cart.getString(R.string.shopcart_items_remove_success), snackbar(cart));
+        assertEquals(cart.getString(R.string.shopcart_items_remove_success), AppFlow.snackbar(cart));
         returnTo(main, cart);
         assertTrue(shadowOf(cart).getResultIntent().getBooleanExtra("DELETE_PURCHASE", false));
         assertEquals(0, openLines(main).size());
@@ -171,7 +170,7 @@ public class OpenCartTest {
 
         menu.performIdentifierAction(R.id.action_payment_change_price_shop_cart_items, 0);
         menu.performIdentifierAction(R.id.action_payment4_shop_cart_items, 0);
-        assertEquals(cart.getString(R.string.shopcart_update_payment_success), snackbar(cart));
+        assertEquals(cart.getString(R.string.shopcart_update_payment_success), AppFlow.snackbar(cart));
 
         List<CarrinhoCompraItem> lines = openLines(cart);
         assertEquals(4, (int) lines.get(0).getPrazo());

@@ -28,7 +28,6 @@ import br.com.sollarix.adapter.PedidoAdapter;
 import br.com.sollarix.adapter.PedidoItemAdapter;
 import br.com.sollarix.model.ViewPedido;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -98,7 +97,7 @@ public class OrdersTest {
 
     @Test
     public void orderItemsShowPicturesSearchAndTotal() throws Exception {
-        startPicasso();
+        AppFlow.startPicasso();
         MainActivity main = AppFlow.main(AppFlow.login()).get();
         PedidoItemActivity items = Robolectric.buildActivity(PedidoItemActivity.class, firstRowIntent(
                 open(main, R.id.nav_orders, PedidoActivity.class), PedidoItemActivity.class)).setup().get();
@@ -212,8 +211,8 @@ public class OrdersTest {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-            AppFlow.waitUntil("the error on " + screen.getSimpleName(), () -> snackbar(activity) != null);
-            assertEquals(screen.getSimpleName(), message, snackbar(activity));
+            AppFlow.waitUntil("the error on " + screen.getSimpleName(), () -> AppFlow.snackbar(activity) != null);
+            assertEquals(screen.getSimpleName(), message, AppFlow.snackbar(activity));
         }
     }
 
@@ -227,8 +226,8 @@ public class OrdersTest {
         for (int item : new int[]{R.id.nav_orders, R.id.nav_faltas, R.id.nav_commissions}) {
             android.support.design.widget.NavigationView nav = main.findViewById(R.id.nav_bar_view);
             main.onNavigationItemSelected(nav.getMenu().findItem(item));
-            AppFlow.waitUntil("the message", () -> snackbar(main) != null);
-            assertEquals(main.getString(R.string.no_connection), snackbar(main));
+            AppFlow.waitUntil("the message", () -> AppFlow.snackbar(main) != null);
+            assertEquals(main.getString(R.string.no_connection), AppFlow.snackbar(main));
             assertNull(shadowOf(main).getNextStartedActivity());
         }
     }
@@ -348,17 +347,6 @@ public class OrdersTest {
         if (activity instanceof FaltaActivity) return R.id.toolbar_faltas_list;
         if (activity instanceof FaltaItemActivity) return R.id.toolbar_falta_items;
         return R.id.toolbar_commission;
-    }
-
-    static String snackbar(Activity activity) {
-        TextView text = activity.getWindow().getDecorView()
-                .findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
-    /** Android creates Picasso's provider when the app starts; Robolectric does not. */
-    static void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Waits for Picasso to put the picture the server serves (240 px) in the row's image. */

@@ -253,8 +253,8 @@ public class SyncTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         SyncActivity offline = openSync(main);
         offline.findViewById(R.id.btn_progresso_sync).performClick();
-        AppFlow.waitUntil("the toast", () -> !snackbar(offline).isEmpty());
-        assertEquals(main.getString(R.string.no_connection), snackbar(offline));
+        AppFlow.waitUntil("the toast", () -> AppFlow.snackbar(offline) != null);
+        assertEquals(main.getString(R.string.no_connection), AppFlow.snackbar(offline));
         assertEquals("", text(offline, R.id.txt_operacao_sync));
         shadowOf(cm).setActiveNetworkInfo(network);
 
@@ -356,12 +356,6 @@ public class SyncTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String snackbar(Activity activity) {
-        TextView view = activity.getWindow().getDecorView()
-                .findViewById(android.support.design.R.id.snackbar_text);
-        return view == null ? "" : view.getText().toString();
     }
 
     private static int count(Context context, String table) {
