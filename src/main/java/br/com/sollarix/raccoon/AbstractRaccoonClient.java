@@ -475,41 +475,48 @@ public abstract class AbstractRaccoonClient {
         }
     }
 
-    /**
-     * UI thread only. The dialog cannot be cancelled; the result removes it.
-     */
     private void showProgress() {
-        if (hideProgress)
-            return;
+        if (!hideProgress)
+            progressDialog = showWaitDialog(context);
+    }
 
+    private void dismissProgress() {
+        dismissWaitDialog(progressDialog);
+        progressDialog = null;
+    }
+
+    /**
+     * UI thread only. The dialog cannot be cancelled; the result removes it. Null when it cannot
+     * be shown (e.g. a context that is not a running activity): the work goes on without it.
+     */
+    static ProgressDialog showWaitDialog(Context context) {
         try {
-            progressDialog = new ProgressDialog(context);
-            progressDialog.setMessage(MESSAGE_WAIT);
-            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog.setCancelable(false);
-            progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.show();
+            ProgressDialog dialog = new ProgressDialog(context);
+            dialog.setMessage(MESSAGE_WAIT);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
+            return dialog;
         } catch (RuntimeException ex) {
-            // e.g. a context that is not a running activity: the request goes on without dialog
             Log.w(TAG, "wait dialog not shown", ex);
-            progressDialog = null;
+            return null;
         }
     }
 
     /**
      * UI thread only.
      */
-    private void dismissProgress() {
-        if (progressDialog == null)
+    static void dismissWaitDialog(ProgressDialog dialog) {
+        if (dialog == null)
             return;
 
         try {
-            if (progressDialog.isShowing())
-                progressDialog.dismiss();
+            if (dialog.isShowing())
+                dialog.dismiss();
         } catch (RuntimeException ex) {
             // the activity's window is already gone
             Log.w(TAG, "wait dialog not dismissed", ex);
         }
-        progressDialog = null;
     }
 }

@@ -34,7 +34,6 @@ public class DownloadFile {
     private static final int CONNECT_TIMEOUT = 30000;
     private static final int READ_TIMEOUT = 600000;
 
-    private static final String MESSAGE_WAIT = "Aguarde...";
     private static final String ERROR_CONNECT = "Não foi possível baixar o arquivo. Verifique a conexão com a internet.";
     private static final String ERROR_TIMEOUT = "O servidor não respondeu a tempo. Tente novamente.";
     private static final String ERROR_HTTP = "Arquivo não disponível no servidor (HTTP %d).";
@@ -184,41 +183,13 @@ public class DownloadFile {
         });
     }
 
-    /**
-     * UI thread only. The dialog cannot be cancelled; the result removes it.
-     */
     private void showProgress() {
-        if (hideProgress)
-            return;
-
-        try {
-            progressDialog = new ProgressDialog(context);
-            progressDialog.setMessage(MESSAGE_WAIT);
-            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog.setCancelable(false);
-            progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.show();
-        } catch (RuntimeException ex) {
-            // e.g. a context that is not a running activity: the download goes on without dialog
-            Log.w(TAG, "wait dialog not shown", ex);
-            progressDialog = null;
-        }
+        if (!hideProgress)
+            progressDialog = AbstractRaccoonClient.showWaitDialog(context);
     }
 
-    /**
-     * UI thread only.
-     */
     private void dismissProgress() {
-        if (progressDialog == null)
-            return;
-
-        try {
-            if (progressDialog.isShowing())
-                progressDialog.dismiss();
-        } catch (RuntimeException ex) {
-            // the activity's window is already gone
-            Log.w(TAG, "wait dialog not dismissed", ex);
-        }
+        AbstractRaccoonClient.dismissWaitDialog(progressDialog);
         progressDialog = null;
     }
 }
