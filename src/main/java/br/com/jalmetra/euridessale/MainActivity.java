@@ -917,13 +917,6 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void findFabricante() {
-        // A non-empty manufacturer adapter is reused as is. The database is queried only when none
-        // was loaded or the last one came back empty.
-        if (fabricanteAdapter != null && fabricanteAdapter.getItemCount() > 0) {
-            viewData.setAdapter(fabricanteAdapter);
-            return;
-        }
-
         List<Fabricante> fabricantes = db.getManufacturer().find(selectedStore.toUpperCase());
         fabricanteAdapter = new FabricanteAdapter(fabricantes);
         viewData.setAdapter(fabricanteAdapter);
@@ -1366,6 +1359,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void showErrorGPSDesligado() {
+        messageUtil.audioLongToast(getString(R.string.gps_disabled), config.isAudio());
     }
 
 }

@@ -22,6 +22,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -34,7 +35,9 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import br.com.sollarix.adapter.FabricanteAdapter;
 import br.com.sollarix.adapter.ProdutoAdapter;
+import br.com.sollarix.model.Fabricante;
 import br.com.sollarix.model.ViewCliente;
 import br.com.sollarix.model.ViewProdutoAtacado;
 import br.com.sollarix.repository.DB;
@@ -97,6 +100,22 @@ public class MainScreenTest {
         drawer(main, R.id.nav_hints);
         assertFalse(new Config(main).isHints());
         assertEquals(Collections.emptyList(), promote(main, "INDICADOS"));
+    }
+
+    @Test
+    public void manufacturersTabFollowsTheChosenStore() throws Exception {
+        MainActivity main = syncedMain();
+        chooseStore(main, "JALMETRA");
+        TabLayout tabs = main.findViewById(R.id.tabs_main);
+        tabs.getTabAt(2).select();
+        List<String> jalmetra = manufacturers(main);
+
+        chooseStore(main, "CAMPINA");
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(2).select();
+        List<String> campina = manufacturers(main);
+        assertFalse(campina.equals(jalmetra));
+        assertEquals(campina.size() + " item(ns)", text(main, R.id.txt_quantidade_itens_main));
     }
 
     // ---- job 8
@@ -338,6 +357,15 @@ public class MainScreenTest {
                 .getReference("representante/localizacao/JOAO/latitude").getValue(), 1e-9);
     }
 
+    @Test
+    public void gpsTurnedOffIsTold() throws Exception {
+        LocationManager gps = enableGps();
+        MainActivity main = syncedMain();
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(main.getString(R.string.gps_disabled), AppFlow.snackbar(main));
+    }
+
     /** Geocoder answering every reverse lookup with the addresses a test sets. */
     @Implements(Geocoder.class)
     public static class FixedGeocoder {
@@ -428,6 +456,15 @@ public class MainScreenTest {
             ids.add(p.getId());
         }
         return ids;
+    }
+
+    private static List<String> manufacturers(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.view_data);
+        List<String> names = new ArrayList<>();
+        for (Fabricante f : ((FabricanteAdapter) list.getAdapter()).getFiltered()) {
+            names.add(f.getDescricao() + " " + f.getQuantidade());
+        }
+        return names;
     }
 
     private static List<Integer> sorted(List<Integer> ids) {
