@@ -22,9 +22,9 @@ import br.com.sollarix.raccoon.ResponseData;
 import br.com.sollarix.repository.DB;
 import br.com.sollarix.util.MessageUtil;
 import br.com.sollarix.util.Util;
+import br.com.jalmetra.euridessale.sync.SyncThread;
 
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -37,7 +37,6 @@ public class LoginActivity extends AppCompatActivity {
      * App version sent to the login route, as the sync does.
      */
     private static final int VERSAO_APP = 312;
-    private static final String DATA_ATUALIZACAO_BASE = "1900-01-01";
 
     private EditText editUser;
     private EditText editPassword;
@@ -152,13 +151,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 db.getUser().sincronizar(representante);
-                if (db.getEnterprise().list().size() != empresas.size()) {
-                    config.setDateUpdated(Util.parseDate("yyyy-MM-dd", DATA_ATUALIZACAO_BASE, new Date()));
-                }
-                db.getEnterprise().deleteAll();
-                for (UsuarioEmpresa empresa : empresas) {
-                    db.getEnterprise().sincronizar(representante, empresa);
-                }
+                SyncThread.salvarEmpresas(db, config, representante, empresas);
 
                 UsuarioHelper usuario = db.getUser().login(user, password);
                 if (usuario != null) {

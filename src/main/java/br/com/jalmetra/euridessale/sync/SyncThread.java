@@ -197,14 +197,7 @@ public class SyncThread extends AsyncTask<Void, Integer, Void> {
                 remoteConfig = new ResponseData<RemoteConfig>(response) {
                 }.getSingle();
 
-                if (db.getEnterprise().list().size() != empresas.size()) {
-                    Date date = Util.parseDate("yyyy-MM-dd", DATA_ATUALIZACAO_BASE, new Date());
-                    config.setDateUpdated(date);
-                }
-                db.getEnterprise().deleteAll();
-                for (UsuarioEmpresa empresa : empresas) {
-                    db.getEnterprise().sincronizar(representante, empresa);
-                }
+                salvarEmpresas(db, config, representante, empresas);
                 if (enviarDB) {
                     enviarDB();
                 } else {
@@ -227,6 +220,19 @@ public class SyncThread extends AsyncTask<Void, Integer, Void> {
         client.setHideProgress(true);
         client.setResponseDataToListEntity(true);
         client.execute();
+    }
+
+    /** Replaces the stored stores with the server's; a change in their number forces a full import. */
+    public static void salvarEmpresas(DB db, Config config, UsuarioRepresentante representante,
+                                      List<UsuarioEmpresa> empresas) {
+        if (db.getEnterprise().list().size() != empresas.size()) {
+            Date date = Util.parseDate("yyyy-MM-dd", DATA_ATUALIZACAO_BASE, new Date());
+            config.setDateUpdated(date);
+        }
+        db.getEnterprise().deleteAll();
+        for (UsuarioEmpresa empresa : empresas) {
+            db.getEnterprise().sincronizar(representante, empresa);
+        }
     }
 
     private void enviarDB() {
