@@ -161,8 +161,9 @@ public class CarrinhoCompraItemAdapter extends RecyclerView.Adapter<CarrinhoComp
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<CarrinhoCompraItem> result;
                 if (charString.isEmpty()) {
-                    filtered = items;
+                    result = items;
                 } else {
                     ArrayList<CarrinhoCompraItem> filteredList = new ArrayList<>();
                     for (CarrinhoCompraItem cci : items) {
@@ -170,11 +171,11 @@ public class CarrinhoCompraItemAdapter extends RecyclerView.Adapter<CarrinhoComp
                             filteredList.add(cci);
                         }
                     }
-                    filtered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filtered;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -89,8 +89,9 @@ public class CarrinhoCompraMestreAdapter extends RecyclerView.Adapter<CarrinhoCo
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<CarrinhoCompraMestre> result;
                 if (charString.isEmpty()) {
-                    filtered = carrinhos;
+                    result = carrinhos;
                 } else {
                     ArrayList<CarrinhoCompraMestre> filteredList = new ArrayList<>();
                     for (CarrinhoCompraMestre carrinho : carrinhos) {
@@ -98,10 +99,10 @@ public class CarrinhoCompraMestreAdapter extends RecyclerView.Adapter<CarrinhoCo
                             filteredList.add(carrinho);
                         }
                     }
-                    filtered = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filtered;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -61,8 +61,9 @@ public class ClasseAdapter extends RecyclerView.Adapter<ClasseAdapter.ViewHolder
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<Classe> result;
                 if (charString.isEmpty()) {
-                    filtered = classes;
+                    result = classes;
                 } else {
                     List<Classe> filteredList = new ArrayList<>();
                     for (Classe c : classes) {
@@ -70,10 +71,10 @@ public class ClasseAdapter extends RecyclerView.Adapter<ClasseAdapter.ViewHolder
                             filteredList.add(c);
                         }
                     }
-                    filtered = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filtered;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -190,8 +190,9 @@ public class ClienteAdapter extends RecyclerView.Adapter<ClienteAdapter.ViewHold
                 // case-insensitive substring of nome, fantasia or the stored cpfcnpj, so the query
                 // must match how the document is stored. All three fields must be non-null.
                 String charString = charSequence.toString();
+                List<ViewCliente> result;
                 if (charString.isEmpty()) {
-                    filtered = clientes;
+                    result = clientes;
                 } else {
                     ArrayList<ViewCliente> filteredList = new ArrayList<>();
                     for (ViewCliente client : clientes) {
@@ -201,11 +202,11 @@ public class ClienteAdapter extends RecyclerView.Adapter<ClienteAdapter.ViewHold
                             filteredList.add(client);
                         }
                     }
-                    filtered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filtered;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -141,8 +141,9 @@ public class CobrancaAdapter extends RecyclerView.Adapter<CobrancaAdapter.ViewHo
                 // An empty query restores the full list. Otherwise a match is a case-insensitive
                 // substring of cliente or the stored cpfcnpj, and both must be non-null.
                 String charString = charSequence.toString();
+                List<ViewCobranca> result;
                 if (charString.isEmpty()) {
-                    filtered = billings;
+                    result = billings;
                 } else {
                     ArrayList<ViewCobranca> filteredList = new ArrayList<>();
                     for (ViewCobranca billing : billings) {
@@ -150,11 +151,11 @@ public class CobrancaAdapter extends RecyclerView.Adapter<CobrancaAdapter.ViewHo
                             filteredList.add(billing);
                         }
                     }
-                    filtered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filtered;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -73,8 +73,9 @@ public class FabricanteAdapter extends RecyclerView.Adapter<FabricanteAdapter.Vi
             	// An empty query restores the full list. Otherwise the match is a case-insensitive
             	// substring of descricao, which must be non-null.
             	String charString = charSequence.toString();
+            	List<Fabricante> result;
                 if (charString.isEmpty()) {
-                    filtered = fabricantes;
+                    result = fabricantes;
                 } else {
                     ArrayList<Fabricante> filteredList = new ArrayList<>();
                     for (Fabricante Manufacturer : fabricantes) {
@@ -82,11 +83,11 @@ public class FabricanteAdapter extends RecyclerView.Adapter<FabricanteAdapter.Vi
                             filteredList.add(Manufacturer);
                         }
                     }
-                    filtered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filtered;
+                filterResults.values = result;
                 return filterResults;
             }
 

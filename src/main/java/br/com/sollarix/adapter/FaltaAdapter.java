@@ -84,10 +84,11 @@ public class FaltaAdapter extends RecyclerView.Adapter<FaltaAdapter.ViewHolder> 
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String query = charSequence.toString();
+                List<PedidoHeader> result;
 
                 // An empty query restores the full list object itself, not a copy.
                 if (query.isEmpty()) {
-                    filtered = faltas;
+                    result = faltas;
                 }
                 else {
                     List<PedidoHeader> faltaFiltradas = new ArrayList<>();
@@ -101,11 +102,11 @@ public class FaltaAdapter extends RecyclerView.Adapter<FaltaAdapter.ViewHolder> 
                         }
                     }
 
-                    filtered = faltaFiltradas;
+                    result = faltaFiltradas;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filtered;
+                filterResults.values = result;
 
                 return filterResults;
             }

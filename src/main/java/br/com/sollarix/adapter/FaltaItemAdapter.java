@@ -130,9 +130,10 @@ public class FaltaItemAdapter extends RecyclerView.Adapter<FaltaItemAdapter.View
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String query = charSequence.toString();
+                List<PedidoExcluido> result;
 
                 if (query.isEmpty()) {
-                    filtered = items;
+                    result = items;
                 }
                 else {
                     List<PedidoExcluido> itemFiltradas = new ArrayList<>();
@@ -146,11 +147,11 @@ public class FaltaItemAdapter extends RecyclerView.Adapter<FaltaItemAdapter.View
                         }
                     }
 
-                    filtered = itemFiltradas;
+                    result = itemFiltradas;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filtered;
+                filterResults.values = result;
 
                 return filterResults;
             }

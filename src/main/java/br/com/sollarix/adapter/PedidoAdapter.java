@@ -188,9 +188,10 @@ public class PedidoAdapter extends RecyclerView.Adapter<PedidoAdapter.ViewHolder
             protected Filter.FilterResults performFiltering(CharSequence charSequence) {
 
                 String query = charSequence.toString();
+                List<ViewPedido> result;
 
                 if (query.isEmpty()) {
-                    filtered = orders;
+                    result = orders;
                 } else {
                     List<ViewPedido> filteredList = new ArrayList<>();
 
@@ -202,11 +203,11 @@ public class PedidoAdapter extends RecyclerView.Adapter<PedidoAdapter.ViewHolder
                         }
                     }
 
-                    filtered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filtered;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -122,9 +122,10 @@ public class PedidoItemAdapter extends RecyclerView.Adapter<PedidoItemAdapter.Vi
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String query = charSequence.toString();
+                List<ViewPedidoItem> result;
 
                 if (query.isEmpty()) {
-                    filtered = items;
+                    result = items;
                 }
                 else {
                     List<ViewPedidoItem> itemFiltradas = new ArrayList<>();
@@ -137,11 +138,11 @@ public class PedidoItemAdapter extends RecyclerView.Adapter<PedidoItemAdapter.Vi
                         }
                     }
 
-                    filtered = itemFiltradas;
+                    result = itemFiltradas;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filtered;
+                filterResults.values = result;
 
                 return filterResults;
             }

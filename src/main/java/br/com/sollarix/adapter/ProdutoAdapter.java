@@ -230,9 +230,10 @@ public class ProdutoAdapter extends RecyclerView.Adapter<ProdutoAdapter.ViewHold
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 final String key = constraint.toString();
+                List<ViewProdutoAtacado> result;
                 if (key.isEmpty()) {
                     // An empty search restores the full list instance.
-                    filtered = products;
+                    result = products;
                 } else {
                     final List<ViewProdutoAtacado> filteredList = new ArrayList<>();
                     for (ViewProdutoAtacado product : products) {
@@ -243,11 +244,11 @@ public class ProdutoAdapter extends RecyclerView.Adapter<ProdutoAdapter.ViewHold
                             filteredList.add(product);
                         }
                     }
-                    filtered = filteredList;
+                    result = filteredList;
                 }
 
                 final FilterResults filterResults = new FilterResults();
-                filterResults.values = filtered;
+                filterResults.values = result;
                 return filterResults;
             }
 
