@@ -82,9 +82,14 @@ public class RepresentanteDAO {
 
     public long update(UsuarioHelper usuario) {
         ContentValues values = new ContentValues();
+        values.put(COLUMN_PERSON, usuario.getPessoa());
+        values.put(COLUMN_PASSWORD, usuario.getSenha());
+        values.put(COLUMN_FUNCTION, usuario.getFuncao());
+        values.put(COLUMN_SALESMAN, usuario.getRepresentante());
+        values.put(COLUMN_ROUTE, usuario.getRota());
         values.put(COLUMN_GROUP, usuario.getFilo());
 
-        String params[] = {usuario.getNome()};
+        String params[] = {usuario.getNome().toUpperCase()};
 
         SQLiteDatabase db = helper.getWritableDatabase();
         return db.update(TABLE, values, COLUMN_NAME + " = ?", params);
@@ -95,7 +100,7 @@ public class RepresentanteDAO {
         String where = COLUMN_NAME + " = ?;";
         query = String.format(query, COLUMN_ID, TABLE, where);
 
-        String[] parametros = new String[]{usuario.getNome()};
+        String[] parametros = new String[]{usuario.getNome().toUpperCase()};
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.rawQuery(query, parametros);
 
