@@ -59,7 +59,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        // The branch is picked by newVersion alone; oldVersion is never read.
+        // The branch is picked by newVersion; the version-3 branch first runs the version-2 one
+        // for an install still on version 1.
         if (newVersion == 2) {
             // ADD only appends a column, and rows already stored get NULL in it.
             db.execSQL(String.format(STATEMENT_ALTER_TABLE, "viewproduto", "sync_date DATE"));
@@ -67,6 +68,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(String.format(STATEMENT_ALTER_TABLE, FormaPagamentoDAO.TABLE, "entradaobrigatoria VARCHAR(1)"));
 
         } else if (newVersion == 3) {
+            if (oldVersion < 2) onUpgrade(db, oldVersion, 2);
             db.execSQL(String.format(STATEMENT_ALTER_TABLE, "viewproduto", "flags TEXT"));
             // Plain CREATE TABLE fails if promocao already exists, so this branch expects it
             // absent.

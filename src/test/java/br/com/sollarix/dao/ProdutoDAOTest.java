@@ -2,6 +2,10 @@ package br.com.sollarix.dao;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +71,22 @@ public class ProdutoDAOTest {
         assertEquals(Arrays.asList(2001002), ids(dao.findPromocoes("JALMETRA", promocao("50.000"))));
         assertEquals(Arrays.asList(2001001), ids(dao.findPromocoes("JALMETRA", promocao("70.000"))));
         db.close();
+    }
+
+    @Test
+    public void anInstallOnVersionOneGetsTheColumnsOfVersionsTwoAndThree() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = context.openOrCreateDatabase(DatabaseHelper.DATABASE, 0, null);
+        for (String table : new String[]{ProdutoDAO.TABLE, ClienteDAO.TABLE, FormaPagamentoDAO.TABLE}) {
+            old.execSQL("CREATE TABLE " + table + " (id INTEGER)");
+        }
+        old.setVersion(1);
+        old.close();
+
+        DatabaseHelper helper = new DatabaseHelper(context);
+        Cursor c = helper.getWritableDatabase().rawQuery("SELECT sync_date, flags FROM viewproduto", null);
+        c.close();
+        helper.close();
     }
 
     /** A product row: every NOT NULL text column "-" and every count 0, then what the test names. */
