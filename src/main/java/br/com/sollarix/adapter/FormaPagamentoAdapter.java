@@ -48,6 +48,9 @@ public class FormaPagamentoAdapter extends RecyclerView.Adapter<FormaPagamentoAd
         // The tag carries the bound position, which lets the click listener know which row was
         // clicked.
         viewHolder.name.setTag(i);
+        // A recycled row shows the check of the form it now binds, not of the one it bound before.
+        viewHolder.name.setChecked(lastChecked != null && i == lastCheckedPos);
+        if (viewHolder.name.isChecked()) lastChecked = viewHolder.name;
 
         // Row 0 becomes the current choice only if its button is already checked when bound.
         if (i == 0 && viewHolder.name.isChecked()) {

@@ -461,7 +461,7 @@ public class CarrinhoCompraDAO {
                 StatusCarrinho.ABERTO.toString()
             };
 
-            resultado = helper.getWritableDatabase().update(TABLE, values, selection, selectionArgs);
+            resultado += helper.getWritableDatabase().update(TABLE, values, selection, selectionArgs);
         }
 
         c.close();

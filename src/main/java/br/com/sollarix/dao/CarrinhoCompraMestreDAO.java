@@ -53,8 +53,8 @@ public class CarrinhoCompraMestreDAO {
         StringBuilder emp = new StringBuilder();
         while (cursor.moveToNext()) {
             final String empresa = cursor.getString(cursor.getColumnIndex(COLUMN_ENTERPRISE));
-            // Skips a name already present anywhere in the joined text.
-            if (emp.indexOf(empresa) < 0) {
+            // Skips a name already joined as a whole, not as part of a longer name.
+            if (("| " + emp).indexOf("| " + empresa + " | ") < 0) {
                 emp.append(empresa).append(" | ");
             }
         }
