@@ -47,9 +47,10 @@ public class CepTask extends JSONTask {
                     this.getTaskResultListener().afterExecute(cep, MODEL_NAME, TAG_ERROR);
                 }
             } catch (Exception ex) {
-                // Parse errors are only logged here, and the listener gets no callback.
+                // Parse errors are logged and reported as TAG_ERROR.
                 Log.i("meuLog", ex.getMessage());
                 ex.printStackTrace();
+                this.getTaskResultListener().afterExecute(cep, MODEL_NAME, TAG_ERROR);
             }
         }
     }

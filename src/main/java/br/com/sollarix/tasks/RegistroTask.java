@@ -30,11 +30,11 @@ public class RegistroTask extends JSONTask {
             try {
                 final JSONObject data = new JSONObject(response);
 
-                // getString throws if "status" is missing, and that case ends in the catch below
-                // with no callback. Any status other than "OK" is reported as TAG_ERROR.
+                // getString throws if "status" is missing, and that case ends in the catch below,
+                // which reports TAG_ERROR too. Any status other than "OK" is reported as TAG_ERROR.
                 if (data.getString("status").equals("OK")) {
-                    // All of these keys are required; one missing key aborts the whole fill before
-                    // any callback.
+                    // All of these keys are required; one missing key aborts the whole fill and
+                    // ends in TAG_ERROR.
                     cliente.setNome(data.getString("nome"));
                     cliente.setFantasia(data.getString("fantasia"));
                     cliente.setCpfcnpj(data.getString("cnpj"));
@@ -54,6 +54,7 @@ public class RegistroTask extends JSONTask {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                this.getTaskResultListener().afterExecute(cliente, MODEL_NAME, TAG_ERROR);
             }
         }
 

@@ -30,6 +30,8 @@ import java.util.Scanner;
 
 import br.com.sollarix.model.ViewCliente;
 import br.com.sollarix.repository.DB;
+import br.com.sollarix.tasks.JSONTask;
+import br.com.sollarix.tasks.RegistroTask;
 
 /**
  * The customer form (EditarClienteActivity) from the customer list, and the sending of what it
@@ -120,6 +122,11 @@ public class EditCustomerTest {
         type(edit.findViewById(R.id.edit_code_customer), "11444777000161");
         edit.findViewById(R.id.btn_search_code_customer_edit).performClick();
         AppFlow.waitUntil("registration_error", () -> edit.getString(R.string.registration_error).equals(AppFlow.snackbar(edit)));
+        // A JSON answer without "status" (here the CEP lookup's) is an error too, not silence.
+        int[] tag = {0};
+        new RegistroTask(edit, (model, route, responseTag) -> tag[0] = responseTag)
+                .execute(edit.getString(R.string.route_get_buscar_cep, "58038000"));
+        AppFlow.waitUntil("the registry's error", () -> tag[0] == JSONTask.TAG_ERROR);
 
         shadowOf((ConnectivityManager) edit.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         for (int button : new int[]{R.id.btn_search_code_customer_edit, R.id.btn_search_zipcode_customer_edit}) {
