@@ -180,13 +180,13 @@ public class JSONTask extends AsyncTask<String, String, String> {
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
                 connection.setUseCaches(false);
-                connection.setRequestProperty("Content-Type", "application/json;charset=uft-8");
+                connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
 
                 // The fixed length must equal the bytes written below. Both use getBytes() with
                 // the default charset, so they have to be changed together.
                 final int lenght = requestData.toString().getBytes().length;
                 connection.setFixedLengthStreamingMode(lenght);
-                connection.setRequestProperty("X-Requested-Width", "XMLHttpRequest");
+                connection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
             }
 
             connection.connect();
