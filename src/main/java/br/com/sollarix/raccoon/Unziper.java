@@ -117,8 +117,7 @@ public class Unziper extends AsyncTask<Void, Integer, Void> {
 	protected Void doInBackground(Void... params) {
 		File file = new File(zipFileName);
 
-		try {
-			ZipFile zipfile = new ZipFile(file);
+		try (ZipFile zipfile = new ZipFile(file)) {
 			Enumeration<? extends ZipEntry> items = zipfile.entries();
 			int lastProgress = 0;
 			int contEntry = 0;
@@ -136,7 +135,8 @@ public class Unziper extends AsyncTask<Void, Integer, Void> {
 			}
 
 			// Reached only when every entry succeeded; any exception skips deletion and goes to
-			// onError.
+			// onError. The zip is closed first, as some systems refuse to delete an open file.
+			zipfile.close();
 			if (deleteAfterUnzip)
 				file.delete();
 

@@ -90,7 +90,7 @@ public class UploadFile extends AsyncTask<String, String, String> {
             int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             // The loop ends when read returns 0 or -1; a read with length 0 returns 0.
             while (bytesRead > 0) {
-                dataOutputStream.write(buffer, 0, bufferSize);
+                dataOutputStream.write(buffer, 0, bytesRead);
                 bytesAvailable = fileInputStream.available();
                 bufferSize = Math.min(bytesAvailable, 1048576);
 
@@ -102,7 +102,8 @@ public class UploadFile extends AsyncTask<String, String, String> {
 
             String serverResponseMessage = null;
 
-            // The body is read only on 200; any other status leaves the listener uncalled.
+            // The body is read only on 200; any other status reaches the listener as unsuccessful,
+            // with a null result.
             int serverResponseCode = connection.getResponseCode();
             if (serverResponseCode == 200) {
                 StringBuilder stringBuilder = new StringBuilder();
@@ -122,13 +123,15 @@ public class UploadFile extends AsyncTask<String, String, String> {
             dataOutputStream.flush();
             dataOutputStream.close();
 
-            if (serverResponseMessage != null && resultListener != null)
-                resultListener.OnResult(serverResponseMessage.equals("1"), serverResponseMessage);
+            if (resultListener != null)
+                resultListener.OnResult("1".equals(serverResponseMessage), serverResponseMessage);
 
         } catch (Exception e) {
-            // Failures are only logged; the listener is not called.
+            // Failures are logged and reported to the listener as unsuccessful.
             Log.i("meuLog", String.valueOf(e.getMessage()));
             e.printStackTrace();
+            if (resultListener != null)
+                resultListener.OnResult(false, e.getMessage());
         }
 
         // Returns the name given to setFileName whatever the outcome.

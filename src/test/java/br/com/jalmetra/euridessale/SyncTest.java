@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -211,6 +212,9 @@ public class SyncTest {
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         assertEquals("zips are removed once unpacked", 0,
                 downloads.listFiles((dir, name) -> name.endsWith(".zip")).length);
+        for (File fd : new File("/proc/self/fd").listFiles(File::exists)) {
+            assertFalse("zip left open", Files.readSymbolicLink(fd.toPath()).toString().contains(".zip"));
+        }
     }
 
     /** Issue 15: progress counts what read() returned, not the buffer length asked for. */
