@@ -19,7 +19,7 @@ Routes
   GET  /cnpj/<14 digits>/                {"status": "OK", nome, fantasia, cnpj, ...} or {"status": "ERROR", "message": ...}
 
 Every /api answer is HTTP 200 with Content-Length and the app's envelope:
-  {"success": true, "status": 200, "message": "...", "timestamp": "dd/MM/yyyy hh:mm:ss", "count": N,
+  {"success": true, "status": 200, "message": "...", "timestamp": "dd/MM/yyyy HH:mm:ss", "count": N,
    "data": {"br.com.sollarix.model.X": [{...}]}}
 errors: success false, a Portuguese message, count -1, data {}. Model keys are the Java field names
 of br.com.sollarix.model.*, dates "yyyy-MM-dd HH:mm:ss". JSON is sent ASCII-only (\\u escapes), so
@@ -206,8 +206,8 @@ def to_model(cls, record):
 
 
 def timestamp():
-    # Same pattern as the app's RaccoonResponse: "dd/MM/yyyy hh:mm:ss" (12-hour clock).
-    return datetime.datetime.now().strftime("%d/%m/%Y %I:%M:%S")
+    # Same pattern as the app's RaccoonResponse: "dd/MM/yyyy HH:mm:ss" (24-hour clock).
+    return datetime.datetime.now().strftime("%d/%m/%Y %H:%M:%S")
 
 
 def envelope(lists, message):

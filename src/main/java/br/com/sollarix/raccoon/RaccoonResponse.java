@@ -156,7 +156,7 @@ public class RaccoonResponse implements Serializable {
 		RaccoonResponse raccoonResponse = new RaccoonResponse();
 
 		// Formatted in the default locale and time zone at the moment the response is built.
-		String timestamp = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(new Date());
+		String timestamp = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
 
 		raccoonResponse.setSuccess(success);
 		raccoonResponse.setStatus(status);
