@@ -195,6 +195,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         db.close();
+        messageUtil.shutdown();
         super.onDestroy();
     }
 }

@@ -25,6 +25,10 @@ public class MessageUtil {
     private final View currentView;
     private final Activity context;
     private TextToSpeech tts;
+    /**
+     * The text the engine speaks once it is ready; a later call before that replaces it.
+     */
+    private String textoPendente;
 
     public MessageUtil(Activity context, View currentView) {
 
@@ -93,6 +97,13 @@ public class MessageUtil {
     public void speak(final String texto) {
 
         try {
+            // One engine per MessageUtil, released by shutdown(). Until its init callback has run,
+            // speak fails and the callback speaks the newest text instead.
+            textoPendente = texto;
+            if (tts != null) {
+                tts.speak(texto, TextToSpeech.QUEUE_FLUSH, null);
+                return;
+            }
             // Speaking starts only in the init callback once the engine is ready, so this method
             // returns before any audio plays.
             tts = new TextToSpeech(context, status -> {
@@ -105,7 +116,7 @@ public class MessageUtil {
                         Log.e("meuLog", "Linguagem não suportada");
                     } else {
                         // QUEUE_FLUSH drops anything still queued on this engine.
-                        tts.speak(texto, TextToSpeech.QUEUE_FLUSH, null);
+                        tts.speak(textoPendente, TextToSpeech.QUEUE_FLUSH, null);
                     }
                 } else {
                     Log.e("meuLog", "Falha na inicialização!");
@@ -117,11 +128,21 @@ public class MessageUtil {
         }
     }
 
+    /**
+     * Releases the speech engine; the owner calls it when it is destroyed.
+     */
+    public void shutdown() {
+
+        if (tts != null) {
+            tts.shutdown();
+        }
+    }
+
     public void listen(String prompt) {
 
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toString().replace('_', '-'));
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, prompt);
 
         try {

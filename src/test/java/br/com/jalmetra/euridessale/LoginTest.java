@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +29,10 @@ import br.com.sollarix.repository.DB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
@@ -89,6 +92,17 @@ public class LoginTest {
         login = AppFlow.typeLogin("JOAO", "9999");
         assertEquals(login.getString(R.string.login_invalid), AppFlow.snackbar(login));
         assertNoMainStarted(login);
+
+        // Refused again on the same screen (audio on): one engine speaks both, shut when it goes.
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) screen.get().findViewById(R.id.edit_user_login)).setText("JOAO");
+        ((EditText) screen.get().findViewById(R.id.edit_password_login)).setText("9999");
+        screen.get().findViewById(R.id.btn_login).performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        screen.get().findViewById(R.id.btn_login).performClick();
+        assertSame(tts, ShadowTextToSpeech.getLastTextToSpeechInstance());
+        screen.destroy();
+        assertTrue(shadowOf(tts).isShutdown());
     }
 
     @Test
