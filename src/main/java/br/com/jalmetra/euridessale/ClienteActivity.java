@@ -125,7 +125,7 @@ public class ClienteActivity extends AppCompatActivity {
         // A saved default UF is applied only when one exists; otherwise "TD" at index 0 stays
         // selected.
         if (!config.getDefaultUF().isEmpty()) {
-            this.ufSpinner.setSelection(state.indexOf(config.getDefaultUF()));
+            this.ufSpinner.setSelection(Math.max(0, state.indexOf(config.getDefaultUF())));
         }
     }
 
@@ -146,7 +146,7 @@ public class ClienteActivity extends AppCompatActivity {
         cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.citySpinner.setAdapter(cityAdapter);
         if (!config.getDefaultCity().isEmpty()) {
-            this.citySpinner.setSelection(cities.indexOf(config.getDefaultCity()));
+            this.citySpinner.setSelection(Math.max(0, cities.indexOf(config.getDefaultCity())));
         }
         db.close();
     }

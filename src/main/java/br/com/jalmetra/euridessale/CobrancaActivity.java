@@ -110,11 +110,11 @@ public class CobrancaActivity extends AppCompatActivity {
         ufAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.ufSpinner.setAdapter(ufAdapter);
         if (!config.getDefaultUF().isEmpty()) {
-            this.ufSpinner.setSelection(state.indexOf(config.getDefaultUF()));
+            this.ufSpinner.setSelection(Math.max(0, state.indexOf(config.getDefaultUF())));
         }
         // Set after the saved default, so a given customer's UF takes precedence.
         if (this.customer != null) {
-            this.ufSpinner.setSelection(state.indexOf(this.customer.getUF()));
+            this.ufSpinner.setSelection(Math.max(0, state.indexOf(this.customer.getUF())));
         }
     }
 
@@ -130,11 +130,11 @@ public class CobrancaActivity extends AppCompatActivity {
         cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.citySpinner.setAdapter(cityAdapter);
         if (!config.getDefaultCity().isEmpty()) {
-            this.citySpinner.setSelection(cities.indexOf(config.getDefaultCity()));
+            this.citySpinner.setSelection(Math.max(0, cities.indexOf(config.getDefaultCity())));
         }
         // The customer's city overrides the saved default city.
         if (this.customer != null) {
-            this.citySpinner.setSelection(cities.indexOf(this.customer.getCidade()));
+            this.citySpinner.setSelection(Math.max(0, cities.indexOf(this.customer.getCidade())));
         }
     }
 

@@ -111,7 +111,7 @@ public class PedidoActivity extends AppCompatActivity {
 
         // Restores the UF that findPedido saved last time.
         if (!config.getDefaultUF().isEmpty())
-            ufSpinner.setSelection(ufs.indexOf(config.getDefaultUF()));
+            ufSpinner.setSelection(Math.max(0, ufs.indexOf(config.getDefaultUF())));
     }
 
     private void populateCities(String uf) {
@@ -135,7 +135,7 @@ public class PedidoActivity extends AppCompatActivity {
 
         if (!config.getDefaultCity().isEmpty()) {
             // Restores the city saved by findPedido, as populateUFs does for the UF.
-            citySpinner.setSelection(cidades.indexOf(config.getDefaultCity()));
+            citySpinner.setSelection(Math.max(0, cidades.indexOf(config.getDefaultCity())));
         }
 
         db.close();
