@@ -188,10 +188,15 @@ public class CobrancaActivity extends AppCompatActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 int index = tab.getPosition();
                 String strUF = ufSpinner.getSelectedItem().toString();
-                String strCity = citySpinner.getSelectedItem().toString();
+                // A UF without cities leaves the city spinner empty: no city, so no billing matches.
+                Object city = citySpinner.getSelectedItem();
+                String strCity = city == null ? null : city.toString();
                 String strCPF = null;
+                // As in the city listener, a given customer's document, UF and city are queried.
                 if (customer != null) {
                     strCPF = customer.getCpfcnpj();
+                    strUF = customer.getUF();
+                    strCity = customer.getCidade();
                 }
                 // Tab 0 lists open billings ("C"); any other tab lists history ("H").
                 findCobranca(strUF, strCity, strCPF, index == 0 ? "C" : "H");

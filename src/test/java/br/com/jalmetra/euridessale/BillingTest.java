@@ -6,6 +6,7 @@ import static br.com.jalmetra.euridessale.CustomerTest.select;
 import static br.com.jalmetra.euridessale.CustomerTest.text;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +26,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import br.com.sollarix.adapter.CobrancaAdapter;
+import br.com.sollarix.dao.DatabaseHelper;
 import br.com.sollarix.model.ViewCobranca;
+import br.com.sollarix.repository.DB;
 import br.com.sollarix.util.Util;
 
 /** The billing screen (CobrancaActivity) from the main screen's drawer. */
@@ -78,6 +81,26 @@ public class BillingTest {
         View paid = row(rows, 0);
         assertEquals("2", text(paid, R.id.txt_days_billing_list));
         assertEquals(View.VISIBLE, paid.findViewById(R.id.txt_days_billing_list).getVisibility());
+    }
+
+    @Test
+    public void tabSwitchKeepsTheCustomerAndAUfWithoutCitiesListsNothing() throws Exception {
+        MainActivity main = AppFlow.loginAndSync().get();
+        Intent intent = AppFlow.openFromDrawer(main, R.id.nav_billing, CobrancaActivity.class).putExtra("CUSTOMER",
+                new DB(main).getCustomer().list(null, null, "11222333000181").get(0));
+        CobrancaActivity billing = Robolectric.buildActivity(CobrancaActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        select(billing.findViewById(R.id.spinner_uf_billings), "PE");
+        ((TabLayout) billing.findViewById(R.id.tabs_billings)).getTabAt(1).select();
+        assertEquals(Arrays.asList("NF 000301/1"), documents(billing));
+
+        try (DatabaseHelper helper = new DatabaseHelper(main)) {
+            helper.getWritableDatabase().execSQL("DELETE FROM municipio WHERE uf = 'PE'");
+        }
+        billing = openBilling(main);
+        select(billing.findViewById(R.id.spinner_uf_billings), "PE");
+        ((TabLayout) billing.findViewById(R.id.tabs_billings)).getTabAt(1).select();
+        assertEquals(Arrays.asList(), documents(billing));
     }
 
     private static CobrancaActivity openBilling(MainActivity main) {
