@@ -359,6 +359,12 @@ public class ClienteActivity extends AppCompatActivity {
         startActivityForResult(startEditCustomer, REQ_EDIT_CUSTOMER);
     }
 
+    @Override
+    protected void onDestroy() {
+        this.db.close();
+        super.onDestroy();
+    }
+
     private void returnIntent(ViewCliente customer) {
         Intent returnIntent = new Intent();
         // The SELECTED_DATA flag is always true here.

@@ -260,6 +260,12 @@ public class CobrancaActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        this.db.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.billing_list, menu);
 

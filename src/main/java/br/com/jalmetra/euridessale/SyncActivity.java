@@ -78,7 +78,7 @@ public class SyncActivity extends AppCompatActivity {
         empresas = (List<EmpresaHelper>) getIntent().getSerializableExtra("ENTERPRISES");
         util = new Util(this);
         config = new Config(this);
-        // Used by initSpinner, including after each sync. returnIntent closes it.
+        // Used by initSpinner, including after each sync. returnIntent and onDestroy close it.
         db = new DB(this);
     }
 
@@ -176,6 +176,12 @@ public class SyncActivity extends AppCompatActivity {
         db.close();
     }
 
+    @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
+    }
+
     private void sincronizar() {
 
         // Repeats the forced full update at start in case the config is still not updated.
@@ -234,9 +240,10 @@ public class SyncActivity extends AppCompatActivity {
                 runOnUiThread(() -> {
                     initSpinner();
                     habilitarInterface(false);
+                    // Sets RESULT_OK for the caller and closes the database, on the UI thread
+                    // after the reload, so the close never overlaps it.
+                    returnIntent();
                 });
-                // Sets RESULT_OK for the caller and closes the database.
-                returnIntent();
             }
         });
 
