@@ -954,9 +954,11 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onError(String message) {
-                // Falls back to the local search with online false, so a server error cannot lead
-                // back here.
-                findProduto(produto, barCode, false);
+                // Falls back to the local search of the same criterion with online false, so a
+                // server error cannot lead back here.
+                if (classe != null) findProdutoByClasse(classe, false);
+                else if (fabricante != null) findProdutoByFabricante(fabricante, false);
+                else findProduto(produto, barCode, false);
             }
         });
 

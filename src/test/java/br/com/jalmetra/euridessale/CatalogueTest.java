@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import br.com.sollarix.adapter.ClasseAdapter;
+import br.com.sollarix.dao.DatabaseHelper;
 import br.com.sollarix.adapter.FabricanteAdapter;
 import br.com.sollarix.adapter.ProdutoAdapter;
 import br.com.sollarix.model.Classe;
@@ -186,6 +187,28 @@ public class CatalogueTest {
         tapRow(main, 0);
         assertEquals(0, tabs.getSelectedTabPosition());
         assertEquals(List.of(2002001, 2002002), shownIds(main));
+    }
+
+    @Test
+    public void aServerErrorOnAClassSearchFallsBackToThatClassOffline() throws Exception {
+        MainActivity synced = AppFlow.loginAndSync().get();
+        // A store the server does not know, searched with all stores: the server answers an error.
+        try (DatabaseHelper helper = new DatabaseHelper(synced)) {
+            helper.getWritableDatabase().execSQL(
+                    "INSERT INTO viewUserEnterprise (usuario, empresa, varejo) VALUES ('JOAO', 'LOJA9', 'N')");
+        }
+        new Config(synced).setShowAllEnterprises(true);
+        new Config(synced).setOnline(true);
+        MainActivity main = AppFlow.main(synced.getIntent()).get();
+        ((TabLayout) main.findViewById(R.id.tabs_main)).getTabAt(1).select();
+        String classe = classes(main).get(0).getDescricao();
+
+        searchAndWait(main, () -> tapRow(main, 0));
+        List<ViewProdutoAtacado> shown = ((ProdutoAdapter) ((RecyclerView) main.findViewById(R.id.view_data))
+                .getAdapter()).getFiltered();
+        assertEquals(false, shown.isEmpty());
+        assertEquals(List.of(classe), shown.stream().map(ViewProdutoAtacado::getClasse).distinct()
+                .collect(Collectors.toList()));
     }
 
     private static SearchView searchView(MainActivity main) {
