@@ -903,7 +903,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void findClasse(boolean bicicletaHabilitado, boolean mototaHabilitado) {
-        // selectedStore must already be set by setEmpresaSelecionada.
+        // selectedStore is set by setEmpresaSelecionada; with no store stored there is no list.
+        if (selectedStore == null) return;
         List<Classe> classes = db.getProductClass().find(selectedStore.toUpperCase(),
                 bicicletaHabilitado, mototaHabilitado);
 
@@ -917,6 +918,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void findFabricante() {
+        if (selectedStore == null) return;
         List<Fabricante> fabricantes = db.getManufacturer().find(selectedStore.toUpperCase());
         fabricanteAdapter = new FabricanteAdapter(fabricantes);
         viewData.setAdapter(fabricanteAdapter);

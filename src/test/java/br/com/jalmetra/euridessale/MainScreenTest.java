@@ -366,6 +366,19 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.gps_disabled), AppFlow.snackbar(main));
     }
 
+    @Test
+    public void withoutAnyStoreTheClassAndManufacturerTabsOpen() throws Exception {
+        Intent fromLogin = AppFlow.login();
+        DB db = new DB(RuntimeEnvironment.getApplication());
+        db.getEnterprise().deleteAll();
+        db.close();
+        MainActivity main = AppFlow.main(fromLogin).get();
+        TabLayout tabs = main.findViewById(R.id.tabs_main);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(2).select();
+        assertEquals(main.getString(R.string.nenhuma_empresa_cadastrada), AppFlow.snackbar(main));
+    }
+
     /** Geocoder answering every reverse lookup with the addresses a test sets. */
     @Implements(Geocoder.class)
     public static class FixedGeocoder {
