@@ -1069,6 +1069,13 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        // Stops the location updates that initPosition started.
+        position.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back first closes an open drawer; otherwise it asks before leaving.
         if (drawer.isDrawerOpen(GravityCompat.START)) {

@@ -127,6 +127,17 @@ public class Position {
     }
 
     /**
+     * Stops the updates that execute started; does nothing when none were started.
+     */
+    public void stop() {
+
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager != null) {
+            locationManager.removeUpdates(listener);
+        }
+    }
+
+    /**
      * The UF of a Brazilian state given its name as Geocoder's adminArea ("Paraíba" → "PB");
      * accents, case and a leading "Estado de"/"State of" are ignored, and a UF is returned as is.
      * Unknown or null names give "".
