@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,9 +39,15 @@ import java.util.Date;
 import java.util.List;
 
 import br.com.sollarix.dao.DatabaseHelper;
+import br.com.jalmetra.euridessale.sync.SyncThread;
 import br.com.sollarix.model.CarrinhoCompra;
 import br.com.sollarix.model.CarrinhoCompraSelecaoSpinnerItem;
+import br.com.sollarix.model.Cliente;
 import br.com.sollarix.model.Promocao;
+import br.com.sollarix.model.ViewCliente;
+import br.com.sollarix.raccoon.RaccoonRequest;
+import br.com.sollarix.types.TipoContribuinteDFe;
+import br.com.sollarix.types.TipoPessoa;
 import br.com.sollarix.raccoon.ProgressInputStreamReader;
 import br.com.sollarix.repository.DB;
 import br.com.sollarix.util.Util;
@@ -295,6 +302,24 @@ public class SyncTest {
         }
         assertEquals(produtos, count(main, "viewproduto"));
         assertEquals(clientes, count(main, "viewcliente"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFormattedCpfIsSentAsAnIndividual() throws Exception {
+        MainActivity main = AppFlow.loginAndSync().get();
+        DB db = new DB(main);
+        ViewCliente cliente = db.getCustomer().list(null, null, "98765432100").get(0);
+        cliente.setCpfcnpj("987.654.321-00");
+        cliente.setAtualizar(1);
+        db.getCustomer().insert(cliente);
+        db.close();
+        Method request = SyncThread.class.getDeclaredMethod("createClienteRequest");
+        request.setAccessible(true);
+        Cliente sent = ((RaccoonRequest<Cliente>) request.invoke(new SyncThread(main))).getData().get(0);
+        assertEquals("98765432100", sent.getCpfcnpj());
+        assertEquals(TipoPessoa.F.toString(), sent.getTipoPessoa());
+        assertEquals(TipoContribuinteDFe.inNaoContribuinte.toString(), sent.getTipoContribuinte());
     }
 
     /** ANA's server answers a remote version above 312 and a cart total one real above the sum. */

@@ -315,7 +315,7 @@ public class SyncThread extends AsyncTask<Void, Integer, Void> {
         for (ViewCliente o : clientes) {
             String tipo = TipoPessoa.F.toString();
             String contribuinte = TipoContribuinteDFe.inNaoContribuinte.toString();
-            if (o.getCpfcnpj().length() == 14) {
+            if (Util.getOnlyNumber(o.getCpfcnpj()).length() == 14) {
                 tipo = TipoPessoa.J.toString();
                 contribuinte = TipoContribuinteDFe.inContribuinte.toString();
             }
