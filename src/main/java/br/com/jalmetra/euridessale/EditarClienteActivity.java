@@ -441,7 +441,7 @@ public class EditarClienteActivity extends AppCompatActivity {
                 returnIntent();
                 finish();
             }
-        }, timerInterval, timerInterval);
+        }, timerInterval);
     }
 
     /**

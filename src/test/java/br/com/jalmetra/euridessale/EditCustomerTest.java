@@ -61,6 +61,10 @@ public class EditCustomerTest {
         EditarClienteActivity edit = Robolectric.buildActivity(EditarClienteActivity.class, form).setup().get();
         fill(edit, cpf, "84988776655");
         saveAndReturn(list, form, edit);
+        // The closing timer runs once: no later result reaches the closed form.
+        edit.setResult(Activity.RESULT_CANCELED);
+        Thread.sleep(2 * Integer.parseInt(edit.getString(R.string.timer_interval)));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
         assertEquals(Arrays.asList("CLIENTE NOVO " + cpf), names(list));
         ViewCliente saved = new DB(list).getCustomer().list(null, null, cpf).get(0);
         assertEquals("RUA DAS FLORES", saved.getLogradouro());
