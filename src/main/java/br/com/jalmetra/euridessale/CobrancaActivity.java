@@ -110,11 +110,11 @@ public class CobrancaActivity extends AppCompatActivity {
         ufAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.ufSpinner.setAdapter(ufAdapter);
         if (!config.getDefaultUF().isEmpty()) {
-            this.ufSpinner.setSelection(state.indexOf(config.getDefaultUF()));
+            this.ufSpinner.setSelection(Math.max(0, state.indexOf(config.getDefaultUF())));
         }
         // Set after the saved default, so a given customer's UF takes precedence.
         if (this.customer != null) {
-            this.ufSpinner.setSelection(state.indexOf(this.customer.getUF()));
+            this.ufSpinner.setSelection(Math.max(0, state.indexOf(this.customer.getUF())));
         }
     }
 
@@ -130,11 +130,11 @@ public class CobrancaActivity extends AppCompatActivity {
         cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.citySpinner.setAdapter(cityAdapter);
         if (!config.getDefaultCity().isEmpty()) {
-            this.citySpinner.setSelection(cities.indexOf(config.getDefaultCity()));
+            this.citySpinner.setSelection(Math.max(0, cities.indexOf(config.getDefaultCity())));
         }
         // The customer's city overrides the saved default city.
         if (this.customer != null) {
-            this.citySpinner.setSelection(cities.indexOf(this.customer.getCidade()));
+            this.citySpinner.setSelection(Math.max(0, cities.indexOf(this.customer.getCidade())));
         }
     }
 
@@ -188,10 +188,15 @@ public class CobrancaActivity extends AppCompatActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 int index = tab.getPosition();
                 String strUF = ufSpinner.getSelectedItem().toString();
-                String strCity = citySpinner.getSelectedItem().toString();
+                // A UF without cities leaves the city spinner empty: no city, so no billing matches.
+                Object city = citySpinner.getSelectedItem();
+                String strCity = city == null ? null : city.toString();
                 String strCPF = null;
+                // As in the city listener, a given customer's document, UF and city are queried.
                 if (customer != null) {
                     strCPF = customer.getCpfcnpj();
+                    strUF = customer.getUF();
+                    strCity = customer.getCidade();
                 }
                 // Tab 0 lists open billings ("C"); any other tab lists history ("H").
                 findCobranca(strUF, strCity, strCPF, index == 0 ? "C" : "H");
@@ -252,6 +257,12 @@ public class CobrancaActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         onExitActivity();
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.db.close();
+        super.onDestroy();
     }
 
     @Override

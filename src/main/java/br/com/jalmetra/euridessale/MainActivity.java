@@ -903,7 +903,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void findClasse(boolean bicicletaHabilitado, boolean mototaHabilitado) {
-        // selectedStore must already be set by setEmpresaSelecionada.
+        // selectedStore is set by setEmpresaSelecionada; with no store stored there is no list.
+        if (selectedStore == null) return;
         List<Classe> classes = db.getProductClass().find(selectedStore.toUpperCase(),
                 bicicletaHabilitado, mototaHabilitado);
 
@@ -917,6 +918,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void findFabricante() {
+        if (selectedStore == null) return;
         List<Fabricante> fabricantes = db.getManufacturer().find(selectedStore.toUpperCase());
         fabricanteAdapter = new FabricanteAdapter(fabricantes);
         viewData.setAdapter(fabricanteAdapter);
@@ -954,9 +956,11 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onError(String message) {
-                // Falls back to the local search with online false, so a server error cannot lead
-                // back here.
-                findProduto(produto, barCode, false);
+                // Falls back to the local search of the same criterion with online false, so a
+                // server error cannot lead back here.
+                if (classe != null) findProdutoByClasse(classe, false);
+                else if (fabricante != null) findProdutoByFabricante(fabricante, false);
+                else findProduto(produto, barCode, false);
             }
         });
 
@@ -1062,6 +1066,13 @@ public class MainActivity extends AppCompatActivity
         super.onConfigurationChanged(newConfig);
         if (produtoAdapter != null)
             produtoAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the location updates that initPosition started.
+        position.stop();
+        super.onDestroy();
     }
 
     @Override
