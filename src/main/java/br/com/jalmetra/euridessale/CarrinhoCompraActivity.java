@@ -46,6 +46,7 @@ public class CarrinhoCompraActivity extends AppCompatActivity {
     private RecyclerView viewShopCart;
     private View messageArea;
     private CarrinhoCompraMestreAdapter carrinhoCompraMestreAdapter;
+    private final Intent resultIntent = new Intent();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,13 +189,12 @@ public class CarrinhoCompraActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call sets a new result intent that holds only this flag. When several flags come back,
-     * only the last one set reaches the caller.
+     * Each call adds its flag to the one result intent, so every flag that came back reaches the
+     * caller.
      */
     public void returnIntent(String flag){
-        Intent returnIntent = new Intent();
-        returnIntent.putExtra(flag, true);
-        setResult(RESULT_OK, returnIntent);
+        resultIntent.putExtra(flag, true);
+        setResult(RESULT_OK, resultIntent);
     }
 
     @Override

@@ -140,6 +140,8 @@ public class CarrinhoCompraItemActivity extends AppCompatActivity {
 
     private MessageUtil messageUtil;
 
+    private final Intent resultIntent = new Intent();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -1053,7 +1055,7 @@ public class CarrinhoCompraItemActivity extends AppCompatActivity {
             findCarrinhoItem();
 
             // Atualizar tela anterior
-            util.updateReturnIntent();
+            returnIntent("UPDATE_DATA");
         }
     }
 
@@ -1127,7 +1129,7 @@ public class CarrinhoCompraItemActivity extends AppCompatActivity {
                 carrinhoCompraItemAdapter.notifyDataSetChanged();
 
                 // Atualizar tela anterior
-                util.updateReturnIntent();
+                returnIntent("UPDATE_DATA");
 
                 // Verificar se o carrinho tem itens
                 if (carrinhoCompraItemAdapter.getItems().size() == 0) {
@@ -1177,16 +1179,14 @@ public class CarrinhoCompraItemActivity extends AppCompatActivity {
     }
 
     /**
-     * Only sets the result; nothing is returned until finish(). Each call builds a new Intent, so
-     * only the flag from the last call reaches the caller.
+     * Only sets the result; nothing is returned until finish(). Each call adds its flag to the one
+     * result intent, so every flag set reaches the caller.
      */
     public void returnIntent(String returnFlag) {
-        // Return
-        Intent intent = new Intent();
         // Parâmetros para retornar
-        intent.putExtra(returnFlag, true);
+        resultIntent.putExtra(returnFlag, true);
         // Definir resultado
-        setResult(RESULT_OK, intent);
+        setResult(RESULT_OK, resultIntent);
     }
 
     @Override

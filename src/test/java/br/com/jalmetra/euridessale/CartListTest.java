@@ -4,6 +4,7 @@ import static br.com.jalmetra.euridessale.FinishPurchaseTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -87,9 +88,15 @@ public class CartListTest {
         assertEquals(items.getString(R.string.shopcart_opened), AppFlow.snackbar(items));
         assertTrue(finish.isEnabled());
         assertEquals(1, new DB(items).getShopCartItems().list(null).size());
+        // A new term for the reopened cart: both flags go back through the list.
+        itemsToolbar.getMenu().performIdentifierAction(R.id.action_payment3_shop_cart_items, 0);
+        assertEquals(items.getString(R.string.shopcart_update_payment_success), AppFlow.snackbar(items));
 
         items.onBackPressed();
         deliver(list, itemsIntent, items);
+        for (String flag : new String[]{"OPEN_SHOPCART", "UPDATE_DATA"}) {
+            assertTrue(flag, shadowOf(list).getResultIntent().getBooleanExtra(flag, false));
+        }
         deliver(main, listIntent, list);
         assertEquals(View.VISIBLE, main.findViewById(R.id.lay_bottom_main).getVisibility());
         assertEquals("BICICLETARIA CAMPINENSE LTDA",
