@@ -1088,7 +1088,7 @@ public class CarrinhoCompraItemActivity extends AppCompatActivity {
                         // Finalizar activity
                         finish();
                     }
-                }, timerInterval, timerInterval);
+                }, timerInterval);
             }
         });
         builder.setNegativeButton("Não", (dialogInterface, i) -> dialogInterface.dismiss());
@@ -1140,7 +1140,7 @@ public class CarrinhoCompraItemActivity extends AppCompatActivity {
                             // Closes the activity once the last item has been deleted.
                             finish();
                         }
-                    }, timerInterval, timerInterval);
+                    }, timerInterval);
                 }
 
                 // Atualizar total da compra

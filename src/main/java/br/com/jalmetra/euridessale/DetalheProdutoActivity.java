@@ -385,6 +385,7 @@ public class DetalheProdutoActivity extends AppCompatActivity {
             txtQuantidade.setText(String.valueOf(carrinhoItem.getQuantidade()));
             // The stored value overrides the table price, so the value kept on the item is shown.
             txtValor.setText(getDoubleSimpleFormat(carrinhoItem.getValor()));
+            txtTotal.setText(getCurrency(carrinhoItem.getQuantidade() * carrinhoItem.getValor()));
         }
         setSelection();
         setPromo();
@@ -564,7 +565,7 @@ public class DetalheProdutoActivity extends AppCompatActivity {
                 finish();
             }
         };
-        timer.schedule(timerAdd, timerInterval, timerInterval);
+        timer.schedule(timerAdd, timerInterval);
 
     }
 
@@ -617,7 +618,7 @@ public class DetalheProdutoActivity extends AppCompatActivity {
                     finish();
                 }
             };
-            timer.schedule(timerUpd, timerInterval, timerInterval);
+            timer.schedule(timerUpd, timerInterval);
             return;
         }
 

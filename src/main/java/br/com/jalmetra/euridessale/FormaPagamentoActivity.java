@@ -458,9 +458,8 @@ public class FormaPagamentoActivity extends AppCompatActivity {
                 cnpjcpf,
                 isTransferencia ? TipoComercio.TRANSF.toString() : TipoComercio.ATACADO.toString());
 
-        habilitarBotaoFecharCarrinho();
-
         if (r <= 0) {
+            habilitarBotaoFecharCarrinho();
             messageUtil.audioLongToast(shopCartCloseError, config.isAudio());
             return;
         }
@@ -480,8 +479,8 @@ public class FormaPagamentoActivity extends AppCompatActivity {
                 finish();
             }
         };
-        // Agenda a tarefa para execução; "tempo de espera" "intervalo entre repetições"
-        t.schedule(tarefa, timerInterval, timerInterval);
+        // Agenda a tarefa para execução única; "tempo de espera"
+        t.schedule(tarefa, timerInterval);
     }
 
     private void showMensagemPercentualCPFAtingido(String observation,
@@ -491,7 +490,10 @@ public class FormaPagamentoActivity extends AppCompatActivity {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setMessage(getString(R.string.percentual_venda_cpf_atingido));
         alert.setPositiveButton("Sim", (dialog, which) -> doFinalizar(observation, cnpjcpf, formaPagamento, isTransferencia));
-        alert.setNegativeButton("Não", (dialog, which) -> dialog.dismiss());
+        alert.setNegativeButton("Não", (dialog, which) -> {
+            habilitarBotaoFecharCarrinho();
+            dialog.dismiss();
+        });
         alert.create().show();
     }
 
@@ -597,7 +599,8 @@ public class FormaPagamentoActivity extends AppCompatActivity {
             return;
         }
 
-        // Disabled so a second tap cannot close the cart twice. doFinalizar enables it again.
+        // Disabled so a second tap cannot close the cart twice. A failed close, or "Não" to the
+        // CPF prompt, enables it again.
         desabilitarBotaoFecharCarrinho();
 
         // Caso atingido o percentual de venda para o CPF, pergunta ao usuário se deseja finalizar

@@ -56,6 +56,7 @@ public class AddToCartTest {
         DetalheProdutoActivity detail = openDetail(main, "1001001");
         assertEquals("Produto adicionado ao carrinho", buy(detail, ROW_NR1, "10", null));
         returnTo(main, detail);
+        assertNoLaterResult(detail);
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.lay_bottom_main).getVisibility());
         assertEquals(money(main, 399.0), text(main, R.id.txt_total_main));
@@ -134,6 +135,13 @@ public class AddToCartTest {
         shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
                 shadowOf(screen).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen's closing timer ran once: after it closed, no result is set again. */
+    static void assertNoLaterResult(Activity screen) throws InterruptedException {
+        screen.setResult(Activity.RESULT_CANCELED);
+        Thread.sleep(2 * Integer.parseInt(screen.getString(R.string.timer_interval)));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
 
     static void addToCart(MainActivity main, String produto, int row, String quantidade, String valor) {

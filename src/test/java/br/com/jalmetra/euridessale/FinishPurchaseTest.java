@@ -80,6 +80,8 @@ public class FinishPurchaseTest {
 
         form.findViewById(R.id.btn_close_purchase).performClick();
         assertEquals(form.getString(R.string.shopcart_close_success), AppFlow.snackbar(form));
+        // A closed cart cannot be closed again while the screen waits to finish.
+        assertFalse(form.findViewById(R.id.btn_close_purchase).isEnabled());
         DB db = new DB(form);
         assertTrue(db.getShopCartItems().list(null).isEmpty());
         CarrinhoCompraMestre closed = closedCart(db);
@@ -88,6 +90,7 @@ public class FinishPurchaseTest {
         assertEquals(1077.25, closed.getTotal(), 0.001);
 
         deliver(items, formIntent, form);
+        AddToCartTest.assertNoLaterResult(form);
         assertTrue(shadowOf(items).getResultIntent().getBooleanExtra("CLOSE_PURCHASE", false));
         deliver(main, items.getIntent(), items);
         assertEquals("", String.valueOf(((Toolbar) main.findViewById(R.id.toolbar_main)).getSubtitle()));

@@ -4,6 +4,7 @@ import static br.com.jalmetra.euridessale.AddToCartTest.ROW_701;
 import static br.com.jalmetra.euridessale.AddToCartTest.ROW_801;
 import static br.com.jalmetra.euridessale.AddToCartTest.ROW_NR1;
 import static br.com.jalmetra.euridessale.AddToCartTest.addToCart;
+import static br.com.jalmetra.euridessale.AddToCartTest.assertNoLaterResult;
 import static br.com.jalmetra.euridessale.AddToCartTest.buy;
 import static br.com.jalmetra.euridessale.AddToCartTest.money;
 import static br.com.jalmetra.euridessale.AddToCartTest.openLines;
@@ -111,8 +112,10 @@ public class OpenCartTest {
         DetalheProdutoActivity detail = Robolectric.buildActivity(DetalheProdutoActivity.class, intent).setup().get();
         assertEquals(cart.getString(R.string.title_update), text(detail, R.id.btn_buy));
         assertEquals("10", text(detail, R.id.edit_ammount_detail));
+        assertEquals("R$ 399,00", text(detail, R.id.txt_total_detail));
         assertEquals(cart.getString(R.string.success_carrinho_atualizado), buy(detail, -1, "25", null));
         returnTo(cart, detail);
+        assertNoLaterResult(detail);
 
         List<CarrinhoCompraItem> lines = openLines(cart);
         assertEquals(1, lines.size());
@@ -148,6 +151,9 @@ public class OpenCartTest {
         assertEquals(cart.getString(R.string.shopcart_items_remove_success), AppFlow.snackbar(cart));
         returnTo(main, cart);
         assertTrue(shadowOf(cart).getResultIntent().getBooleanExtra("DELETE_PURCHASE", false));
+        // It also carries the refresh asked for when the first line was deleted.
+        assertTrue(shadowOf(cart).getResultIntent().getBooleanExtra("UPDATE_DATA", false));
+        assertNoLaterResult(cart);
         assertEquals(0, openLines(main).size());
         assertEquals(View.GONE, main.findViewById(R.id.lay_bottom_main).getVisibility());
         assertEquals(money(main, 0), text(main, R.id.txt_total_main));
