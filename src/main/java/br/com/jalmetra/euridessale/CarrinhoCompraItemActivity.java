@@ -685,7 +685,7 @@ public class CarrinhoCompraItemActivity extends AppCompatActivity {
         totalCarrinho.setBase(Util.round(totalCarrinho.getBase(), 2));
 
         // Atualizar contador de itens
-        if (itemsCount <= 0) {
+        if (itemsCount == 1) {
             txtItemsCount.setText(String.format("%d item", itemsCount));
         } else {
             txtItemsCount.setText(String.format("%d itens", itemsCount));

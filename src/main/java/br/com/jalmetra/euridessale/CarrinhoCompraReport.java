@@ -231,7 +231,7 @@ public class CarrinhoCompraReport {
             }
 
             // Each enterprise is added once, followed by a comma that is trimmed before printing.
-            if(enterprisesToReport.indexOf(item.getEmpresa()) < 0){
+            if(("," + enterprisesToReport).indexOf("," + item.getEmpresa() + ",") < 0){
                 enterprisesToReport.append(item.getEmpresa()).append(",");
             }
 
