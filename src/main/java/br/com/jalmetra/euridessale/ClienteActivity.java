@@ -362,6 +362,7 @@ public class ClienteActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         this.db.close();
+        this.messageUtil.shutdown();
         super.onDestroy();
     }
 

@@ -1072,6 +1072,7 @@ public class MainActivity extends AppCompatActivity
     protected void onDestroy() {
         // Stops the location updates that initPosition started.
         position.stop();
+        messageUtil.shutdown();
         super.onDestroy();
     }
 

@@ -179,6 +179,7 @@ public class SyncActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         db.close();
+        messageUtil.shutdown();
         super.onDestroy();
     }
 
