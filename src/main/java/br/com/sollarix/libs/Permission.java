@@ -64,6 +64,7 @@ public class Permission {
     public void defaultResult(int requestCode) {
         switch (requestCode) {
             case ALL_PERMISSIONS_RESULT:
+                permissionsRejected.clear();
                 for (String perm : permissionsToRequest) {
                     if (!hasPermission(perm)) {
                         permissionsRejected.add(perm);
