@@ -64,9 +64,7 @@ public class EditCustomerTest {
         fill(edit, cpf, "84988776655");
         saveAndReturn(list, form, edit);
         // The closing timer runs once: no later result reaches the closed form.
-        edit.setResult(Activity.RESULT_CANCELED);
-        Thread.sleep(2 * Integer.parseInt(edit.getString(R.string.timer_interval)));
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+        AddToCartTest.assertNoLaterResult(edit);
         assertEquals(Arrays.asList("CLIENTE NOVO " + cpf), names(list));
         ViewCliente saved = new DB(list).getCustomer().list(null, null, cpf).get(0);
         assertEquals("RUA DAS FLORES", saved.getLogradouro());
