@@ -54,7 +54,7 @@ public class AlertCalendarUtil {
         final LayoutInflater inflater = context.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.alert_calendar, null);
 
-        final CalendarView calDataInicial = (CalendarView) dialogView.findViewById(R.id.calendar_data_inicial);
+        final CalendarView calDataInicial = dialogView.findViewById(R.id.calendar_data_inicial);
 
         calDataInicial.setDate(convertToMilliseconds(this.dataInicial));
         calDataInicial.setOnDateChangeListener((view, year, month, dayOfMonth) -> {
@@ -69,7 +69,7 @@ public class AlertCalendarUtil {
                 dataInicial = calendar.getTime();
             });
 
-        final CalendarView calDataFinal = (CalendarView) dialogView.findViewById(R.id.calendar_data_final);
+        final CalendarView calDataFinal = dialogView.findViewById(R.id.calendar_data_final);
 
         calDataFinal.setDate(convertToMilliseconds(this.dataFinal));
         calDataFinal.setOnDateChangeListener((view, year, month, dayOfMonth) -> {
