@@ -184,8 +184,7 @@ public class JSONTask extends AsyncTask<String, String, String> {
 
                 // The fixed length must equal the bytes written below. Both use getBytes() with
                 // the default charset, so they have to be changed together.
-                final int lenght = requestData.toString().getBytes().length;
-                connection.setFixedLengthStreamingMode(lenght);
+                connection.setFixedLengthStreamingMode(requestData.toString().getBytes().length);
                 connection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
             }
 
