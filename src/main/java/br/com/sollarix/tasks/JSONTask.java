@@ -168,8 +168,8 @@ public class JSONTask extends AsyncTask<String, String, String> {
 
             // HttpURLConnection rejects PATCH in setRequestMethod on these older platforms. This
             // also overwrites the method field, so a reused task keeps PUT.
-            if (method.equals(HTTP_PATCH) && Build.VERSION.SDK_INT <= 19) {
-                method = "PUT";
+            if (method.equals(HTTP_PATCH) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+                method = HTTP_PUT;
             }
 
             connection.setRequestMethod(method);
