@@ -258,24 +258,24 @@ public class ClienteAdapter extends RecyclerView.Adapter<ClienteAdapter.ViewHold
             listenerRef = new WeakReference<>(listener);
 
             // Associa os objetos ao XML
-            btnEdit = (ImageButton) view.findViewById(R.id.btn_edit_customer_list);
-            btnPhoneCall = (ImageButton) view.findViewById(R.id.btn_phone_call_customer_list);
-            btnWhatsApp = (ImageButton) view.findViewById(R.id.btn_whatsapp_customer_list);
-            btnEmail = (ImageButton) view.findViewById(R.id.btn_email_customer_list);
-            name = (TextView) view.findViewById(R.id.txt_name_customer_list);
-            fantasy = (TextView) view.findViewById(R.id.txt_fantasy_customer_list);
-            contact = (TextView) view.findViewById(R.id.txt_contact_customer_list);
-            proprietario = (TextView) view.findViewById(R.id.txt_proprietario_customer_list);
-            street = (TextView) view.findViewById(R.id.txt_street_customer_list);
-            block = (TextView) view.findViewById(R.id.txt_block_customer_list);
-            city = (TextView) view.findViewById(R.id.txt_city_customer_list);
-            zipCode = (TextView) view.findViewById(R.id.txt_zipcode_customer_list);
-            email = (TextView) view.findViewById(R.id.txt_email_customer_list);
-            phone = (TextView) view.findViewById(R.id.txt_phone_customer_list);
-            code = (TextView) view.findViewById(R.id.txt_code_customer_list);
-            bar = (View) view.findViewById(R.id.bar_vertical_customer_list);
-            payment = (TextView) view.findViewById(R.id.txt_payment_form_customer_list);
-            credito = (TextView) view.findViewById(R.id.txt_credito_cliente_list);
+            btnEdit = view.findViewById(R.id.btn_edit_customer_list);
+            btnPhoneCall = view.findViewById(R.id.btn_phone_call_customer_list);
+            btnWhatsApp = view.findViewById(R.id.btn_whatsapp_customer_list);
+            btnEmail = view.findViewById(R.id.btn_email_customer_list);
+            name = view.findViewById(R.id.txt_name_customer_list);
+            fantasy = view.findViewById(R.id.txt_fantasy_customer_list);
+            contact = view.findViewById(R.id.txt_contact_customer_list);
+            proprietario = view.findViewById(R.id.txt_proprietario_customer_list);
+            street = view.findViewById(R.id.txt_street_customer_list);
+            block = view.findViewById(R.id.txt_block_customer_list);
+            city = view.findViewById(R.id.txt_city_customer_list);
+            zipCode = view.findViewById(R.id.txt_zipcode_customer_list);
+            email = view.findViewById(R.id.txt_email_customer_list);
+            phone = view.findViewById(R.id.txt_phone_customer_list);
+            code = view.findViewById(R.id.txt_code_customer_list);
+            bar = view.findViewById(R.id.bar_vertical_customer_list);
+            payment = view.findViewById(R.id.txt_payment_form_customer_list);
+            credito = view.findViewById(R.id.txt_credito_cliente_list);
 
             // Define o click listener
             btnEdit.setOnClickListener(this);

@@ -201,21 +201,21 @@ public class CobrancaAdapter extends RecyclerView.Adapter<CobrancaAdapter.ViewHo
             super(view);
 
             // Associa os objetos ao XML
-            code = (TextView) view.findViewById(R.id.txt_code_billing_list);
-            customer = (TextView) view.findViewById(R.id.txt_customer_billing_list);
-            document = (TextView) view.findViewById(R.id.txt_document_billing_list);
-            type = (TextView) view.findViewById(R.id.txt_type_billing_list);
-            expiration = (TextView) view.findViewById(R.id.txt_expiration_billing_list);
-            value = (TextView) view.findViewById(R.id.txt_value_billing_list);
-            titleValue = (TextView) view.findViewById(R.id.txt_title_value_billing_list);
-            titleOriginal = (TextView) view.findViewById(R.id.txt_title_original_billing_list);
-            original = (TextView) view.findViewById(R.id.txt_original_billing_list);
-            titlePayed = (TextView) view.findViewById(R.id.txt_title_payed_billing_list);
-            payed = (TextView) view.findViewById(R.id.txt_payed_billing_list);
-            days = (TextView) view.findViewById(R.id.txt_days_billing_list);
-            titleDays = (TextView) view.findViewById(R.id.txt_title_days_billing_list);
-            salesman = (TextView) view.findViewById(R.id.txt_salesman_billing_list);
-            bar = (View) view.findViewById(R.id.bar_vertical_billing_list);
+            code = view.findViewById(R.id.txt_code_billing_list);
+            customer = view.findViewById(R.id.txt_customer_billing_list);
+            document = view.findViewById(R.id.txt_document_billing_list);
+            type = view.findViewById(R.id.txt_type_billing_list);
+            expiration = view.findViewById(R.id.txt_expiration_billing_list);
+            value = view.findViewById(R.id.txt_value_billing_list);
+            titleValue = view.findViewById(R.id.txt_title_value_billing_list);
+            titleOriginal = view.findViewById(R.id.txt_title_original_billing_list);
+            original = view.findViewById(R.id.txt_original_billing_list);
+            titlePayed = view.findViewById(R.id.txt_title_payed_billing_list);
+            payed = view.findViewById(R.id.txt_payed_billing_list);
+            days = view.findViewById(R.id.txt_days_billing_list);
+            titleDays = view.findViewById(R.id.txt_title_days_billing_list);
+            salesman = view.findViewById(R.id.txt_salesman_billing_list);
+            bar = view.findViewById(R.id.bar_vertical_billing_list);
         }
     }
 }

@@ -106,12 +106,12 @@ public class ComissaoAdapter extends RecyclerView.Adapter<ComissaoAdapter.ViewHo
             super(view);
 
             // Associa os objetos ao XML
-            titleDate = (TextView) view.findViewById(R.id.txt_title_date_comission);
-            titleHistory = (TextView) view.findViewById(R.id.txt_title_history_comission);
-            titleValue = (TextView) view.findViewById(R.id.txt_title_value_comission);
-            date = (TextView) view.findViewById(R.id.txt_date_comission_view);
-            history = (TextView) view.findViewById(R.id.txt_history_comission_view);
-            value = (TextView) view.findViewById(R.id.txt_value_commission_view);
+            titleDate = view.findViewById(R.id.txt_title_date_comission);
+            titleHistory = view.findViewById(R.id.txt_title_history_comission);
+            titleValue = view.findViewById(R.id.txt_title_value_comission);
+            date = view.findViewById(R.id.txt_date_comission_view);
+            history = view.findViewById(R.id.txt_history_comission_view);
+            value = view.findViewById(R.id.txt_value_commission_view);
         }
 
     }

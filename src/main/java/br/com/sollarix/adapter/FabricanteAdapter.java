@@ -120,8 +120,8 @@ public class FabricanteAdapter extends RecyclerView.Adapter<FabricanteAdapter.Vi
             super(view);
 
             // Associa os objetos ao XML
-            description = (TextView) view.findViewById(R.id.txt_name_simple_view);
-            ammount = (TextView) view.findViewById(R.id.txt_detail_simple_view);
+            description = view.findViewById(R.id.txt_name_simple_view);
+            ammount = view.findViewById(R.id.txt_detail_simple_view);
 
         }
 

@@ -496,10 +496,10 @@ public class PrecoAdapter extends RecyclerView.Adapter<PrecoAdapter.ViewHolder> 
          */
         public ViewHolder(View view) {
             super(view);
-            price = (TextView) view.findViewById(R.id.txt_value_price_view);
-            payment = (TextView) view.findViewById(R.id.txt_payment_price_view);
-            ammount = (TextView) view.findViewById(R.id.txt_payment_ammount_view);
-            table = (TextView) view.findViewById(R.id.txt_table_price_view);
+            price = view.findViewById(R.id.txt_value_price_view);
+            payment = view.findViewById(R.id.txt_payment_price_view);
+            ammount = view.findViewById(R.id.txt_payment_ammount_view);
+            table = view.findViewById(R.id.txt_table_price_view);
         }
     }
 }
