@@ -162,9 +162,7 @@ public class ClienteAdapter extends RecyclerView.Adapter<ClienteAdapter.ViewHold
 
         holder.payment.setText(filtered.get(position).getPagamento());
         credito = filtered.get(position).getCredito();
-        // The cep variable is reused here to hold the formatted credit.
-        cep = Util.numberFormat("R$ #,###,##0.00", credito);
-        holder.credito.setText(cep);
+        holder.credito.setText(Util.numberFormat("R$ #,###,##0.00", credito));
 
         // The bar is shown only when getCobranca() is above zero. Both branches set it because the
         // cell may be recycled.
