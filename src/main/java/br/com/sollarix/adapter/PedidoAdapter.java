@@ -91,9 +91,7 @@ public class PedidoAdapter extends RecyclerView.Adapter<PedidoAdapter.ViewHolder
             // Commission as amount and as share of the total; the percent pattern multiplies by
             // 100. For example, 15 on a total of 300 gives "R$ 15,00 | 5,00 %" in a locale with
             // comma decimals.
-            String r = values.format(filtered.get(i).getComissao()) + " | " + percent.format(filtered.get(i).getComissao() / filtered.get(i).getTotal());
-
-            comissao = r;
+            comissao = values.format(filtered.get(i).getComissao()) + " | " + percent.format(filtered.get(i).getComissao() / filtered.get(i).getTotal());
         }
 
 
