@@ -19,8 +19,6 @@ public class ClienteDAO {
 
     /**
      * Values of the atualizar column. updateSended turns SINCRONIZAR rows into SINCRONIZADO.
-     * listaParaEnviar matches the literal 1, so changing SINCRONIZAR means changing that query
-     * too.
      */
     public static final int SINCRONIZADO = 0;
     public static final int SINCRONIZAR = 1;
@@ -232,7 +230,7 @@ public class ClienteDAO {
         String where = (
                 COLUMN_ID + " = null OR " +
                         COLUMN_ID + " = 0 OR " +
-                        COLUMN_ATUALIZAR + " = 1"
+                        COLUMN_ATUALIZAR + " = " + SINCRONIZAR
         );
 
         String sql  = String.format("SELECT %s FROM %s WHERE %s ",columns, table, where);
