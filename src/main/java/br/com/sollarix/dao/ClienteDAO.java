@@ -162,11 +162,11 @@ public class ClienteDAO {
      * several rows can match. The loop keeps overwriting, so the row last in nome order is
      * returned, or null when none match.
      */
-    public ViewCliente find(int Id) {
+    public ViewCliente find(int id) {
         Cursor cursor;
         ViewCliente viewCliente = null;
         String where = " c." + COLUMN_ID + " = ?";
-        String[] arg = {String.valueOf(Id)};
+        String[] arg = {String.valueOf(id)};
 
         String sql  = String.format("SELECT c." + COLUMN_ID + ", c." + COLUMN_NOME + ", c." + COLUMN_FANTASIA + ", c." + COLUMN_CONTATO + "," +
                 " c."+COLUMN_PROPRIETARIO + ", c." + COLUMN_LOGRADOURO + ", c." + COLUMN_BAIRRO + ", c." + COLUMN_CIDADE + ", c." + COLUMN_CEP + "," +
