@@ -34,48 +34,48 @@ public class PromocaoDAO {
 
         Cursor cursor = db.rawQuery(sql, null);
 
-        List<Promocao> classifications = new ArrayList<>();
+        List<Promocao> promocoes = new ArrayList<>();
 
         while (cursor.moveToNext()) {
 
-            Promocao classification = new Promocao();
+            Promocao promocao = new Promocao();
 
-            classification.setId(cursor.getInt(cursor.getColumnIndex(COLUMN_ID)));
-            classification.setCodigo(cursor.getInt(cursor.getColumnIndex(COLUMN_CODE)));
-            classification.setDescricao(cursor.getString(cursor.getColumnIndex(COLUMN_DESCRIPTION)));
+            promocao.setId(cursor.getInt(cursor.getColumnIndex(COLUMN_ID)));
+            promocao.setCodigo(cursor.getInt(cursor.getColumnIndex(COLUMN_CODE)));
+            promocao.setDescricao(cursor.getString(cursor.getColumnIndex(COLUMN_DESCRIPTION)));
 
-            classifications.add(classification);
+            promocoes.add(promocao);
         }
 
         cursor.close();
 
-        return classifications;
+        return promocoes;
     }
 
-    public long insert(Promocao classification) {
+    public long insert(Promocao promocao) {
 
         ContentValues values = new ContentValues();
 
-        values.put(COLUMN_CODE, classification.getCodigo());
-        values.put(COLUMN_DESCRIPTION, classification.getDescricao());
+        values.put(COLUMN_CODE, promocao.getCodigo());
+        values.put(COLUMN_DESCRIPTION, promocao.getDescricao());
 
         SQLiteDatabase db = helper.getWritableDatabase();
 
         return db.insert(TABLE, null, values);
     }
 
-    public long update(Promocao classification) {
+    public long update(Promocao promocao) {
 
         ContentValues values = new ContentValues();
 
-        values.put(COLUMN_CODE, classification.getCodigo());
-        values.put(COLUMN_DESCRIPTION, classification.getDescricao());
+        values.put(COLUMN_CODE, promocao.getCodigo());
+        values.put(COLUMN_DESCRIPTION, promocao.getDescricao());
 
         SQLiteDatabase db = helper.getWritableDatabase();
 
         // Every row carrying this codigo is updated.
         String whereClause = " " + COLUMN_CODE + " = ? ";
-        String[] whereArgs = {String.valueOf(classification.getCodigo())};
+        String[] whereArgs = {String.valueOf(promocao.getCodigo())};
 
         return db.update(TABLE, values, whereClause, whereArgs);
     }
@@ -90,10 +90,10 @@ public class PromocaoDAO {
     /**
      * Returns the number of rows removed, 0 when the code is absent.
      */
-    public long delete(Promocao classification) {
+    public long delete(Promocao promocao) {
 
         String whereClause = " " + COLUMN_CODE + " = ? ";
-        String[] whereArgs = {String.valueOf(classification.getCodigo())};
+        String[] whereArgs = {String.valueOf(promocao.getCodigo())};
 
         SQLiteDatabase db = helper.getWritableDatabase();
 
@@ -104,12 +104,12 @@ public class PromocaoDAO {
      * Each call gives the promotion a fresh id. If the insert fails after the delete, the
      * promotion is gone and -1 is returned.
      */
-    public long insertOrUpdate(Promocao classification) {
+    public long insertOrUpdate(Promocao promocao) {
 
         //exclui a promoção caso ela exista e reescreve no banco de dados
-        delete(classification);
+        delete(promocao);
 
-        return insert(classification);
+        return insert(promocao);
     }
 
     public static String getContract() {
