@@ -65,7 +65,7 @@ public class ProdutoDAOTest {
         ViewProdutoAtacado b = dao.find(2001002, "JALMETRA");
         assertEquals(0, a.getPreco501() + a.getPreco504(), 0.001);
         assertEquals(70, a.getPreco701() + a.getPreco704(), 0.001);
-        // issue 15 item 2: a product matching only the table-70 condition keeps its table-50 prices
+        // a product matching only the table-70 condition keeps its table-50 prices
         assertEquals(50, b.getPreco501() + b.getPreco504(), 0.001);
         assertEquals(0, b.getPreco701() + b.getPreco704(), 0.001);
         assertEquals(Arrays.asList(2001002), ids(dao.findPromocoes("JALMETRA", promocao("50.000"))));
