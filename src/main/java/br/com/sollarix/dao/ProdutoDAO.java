@@ -551,7 +551,7 @@ public class ProdutoDAO {
         values.put(COL_ID90, produto.getId90());
         values.put(COL_NOVOS, produto.getNovidades());
         values.put(COL_FLAGS, produto.getFlags());
-        values.put(COL_DESCON, Double.valueOf(produto.getDesconto()));
+        values.put(COL_DESCON, produto.getDesconto());
         values.put(COL_SYNC_DATE, Util.dateFormat("yyyy-MM-dd", produto.getSyncDate()));
 
         return helper.getWritableDatabase().insert(table, nullColumnHack, values);
@@ -663,7 +663,7 @@ public class ProdutoDAO {
         values.put(COL_ID90, produto.getId90());
         values.put(COL_NOVOS, produto.getNovidades());
         values.put(COL_FLAGS, produto.getFlags());
-        values.put(COL_DESCON, Double.valueOf(produto.getDesconto()));
+        values.put(COL_DESCON, produto.getDesconto());
         values.put(COL_SYNC_DATE, Util.dateFormat("yyyy-MM-dd", produto.getSyncDate()));
 
         String table = ProdutoDAO.TABLE;
@@ -737,8 +737,7 @@ public class ProdutoDAO {
     public long deleteAll() {
         String whereClause = null;
         String[] whereArgs = null;
-        long linhasAfetadas = helper.getWritableDatabase().delete(ProdutoDAO.TABLE, whereClause, whereArgs);
-        return linhasAfetadas;
+        return helper.getWritableDatabase().delete(ProdutoDAO.TABLE, whereClause, whereArgs);
     }
 
     /**
