@@ -78,9 +78,9 @@ public class FabricanteAdapter extends RecyclerView.Adapter<FabricanteAdapter.Vi
                     result = fabricantes;
                 } else {
                     ArrayList<Fabricante> filteredList = new ArrayList<>();
-                    for (Fabricante Manufacturer : fabricantes) {
-                        if (Manufacturer.getDescricao().toLowerCase().contains(charString.toLowerCase())) {
-                            filteredList.add(Manufacturer);
+                    for (Fabricante fabricante : fabricantes) {
+                        if (fabricante.getDescricao().toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(fabricante);
                         }
                     }
                     result = filteredList;
