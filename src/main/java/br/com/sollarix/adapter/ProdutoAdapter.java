@@ -71,7 +71,7 @@ public class ProdutoAdapter extends RecyclerView.Adapter<ProdutoAdapter.ViewHold
 
     private static final String PRODUTO_DESATUALIZADO = "DESATUALIZADO";
     // Largura mínima da tela (dp) para exibir a terceira tabela de preço
-    private static final int MIN_SCREEN_PRECE = 560;
+    private static final int MIN_SCREEN_PRICE = 560;
 
     private final Activity context;
     private final List<ViewProdutoAtacado> products;
@@ -116,7 +116,7 @@ public class ProdutoAdapter extends RecyclerView.Adapter<ProdutoAdapter.ViewHold
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // widthPixels is an int and density a float, so this is floating-point division. For
-        // example, 1080 px at density 3.0 gives 360 dp, which is below MIN_SCREEN_PRECE.
+        // example, 1080 px at density 3.0 gives 360 dp, which is below MIN_SCREEN_PRICE.
         return displayMetrics.widthPixels / displayMetrics.density; // Largura em dp.
     }
 
@@ -172,7 +172,7 @@ public class ProdutoAdapter extends RecyclerView.Adapter<ProdutoAdapter.ViewHold
 
         // The third table needs a positive price and a screen at least 560 dp wide. The width is
         // measured again on every bind.
-        if (product.getPreco501() > 0 && getScreenWidth() >= MIN_SCREEN_PRECE) {
+        if (product.getPreco501() > 0 && getScreenWidth() >= MIN_SCREEN_PRICE) {
             holder.payment3.setVisibility(View.VISIBLE);
             holder.price3.setVisibility(View.VISIBLE);
         } else {
