@@ -412,7 +412,7 @@ public class CarrinhoCompraDAO {
         return valorOriginal;
     }
 
-    public long atualizarPrazo(int prazo, boolean getPrazoNegociado) {
+    public long atualizarPrazo(int prazo, boolean prazoNegociado) {
 
         SQLiteDatabase db = helper.getReadableDatabase();
 
@@ -433,7 +433,7 @@ public class CarrinhoCompraDAO {
             int prazoAtual = c.getInt(c.getColumnIndex(COLUMN_PAYMENT));
             double valorOriginal;
 
-            if (getPrazoNegociado) {
+            if (prazoNegociado) {
                 valorOriginal = getValorOriginal(empresa, produtoId, tabelaId, prazo);
             } else {
                 valorOriginal = getValorOriginal(empresa, produtoId, tabelaId, prazo - 1);
@@ -443,13 +443,13 @@ public class CarrinhoCompraDAO {
             values.put(COLUMN_PAYMENT, prazo);
             values.put(COLUMN_ORIGINAL_VALUE, valorOriginal);
 
-            if (getPrazoNegociado) {
+            if (prazoNegociado) {
                 if (prazo > prazoAtual && valorOriginal > valor) {
                     values.put(COLUMN_VALUE, valorOriginal);
                 }
             }
 
-            if (getPrazoNegociado) {
+            if (prazoNegociado) {
                 if (prazo < prazoAtual) {
                     values.put(COLUMN_VALUE, valorOriginal);
                 }
