@@ -60,7 +60,7 @@ public class CobrancaAdapter extends RecyclerView.Adapter<CobrancaAdapter.ViewHo
         String code;
         boolean overdue;
         Date expiration;
-        Date emission;
+        Date today;
         // Group and decimal separators come from the default locale, e.g. 1234.5 gives "R$
         // 1.234,50" under pt-BR.
         DecimalFormat df = new DecimalFormat("R$ #,##0.00");
@@ -79,8 +79,8 @@ public class CobrancaAdapter extends RecyclerView.Adapter<CobrancaAdapter.ViewHo
         holder.type.setText(filtered.get(position).getTipo());
         // The current date is both the reference for the overdue check and the third argument to
         // parseDate.
-        emission = new Date();
-        expiration = Util.parseDate("yyyy-MM-dd", filtered.get(position).getVencimento(), emission);
+        today = new Date();
+        expiration = Util.parseDate("yyyy-MM-dd", filtered.get(position).getVencimento(), today);
         holder.expiration.setText(Util.dateFormat("dd/MM/yyyy", expiration));
         holder.value.setText(df.format(filtered.get(position).getValor()));
         holder.original.setText(df.format(filtered.get(position).getOriginal()));
@@ -89,7 +89,7 @@ public class CobrancaAdapter extends RecyclerView.Adapter<CobrancaAdapter.ViewHo
 
         // Overdue applies only when option is "C" and daysBetween(now, expiration) is positive. It
         // controls the original-value row and the bar. option must be non-null.
-        overdue = option.equals("C") && Util.daysBetween(emission, expiration) > 0;
+        overdue = option.equals("C") && Util.daysBetween(today, expiration) > 0;
         if (overdue) {
             holder.original.setVisibility(View.VISIBLE);
             holder.titleOriginal.setVisibility(View.VISIBLE);
