@@ -60,7 +60,7 @@ public class CobrancaAdapter extends RecyclerView.Adapter<CobrancaAdapter.ViewHo
         String code;
         boolean overdue;
         Date expiration;
-        Date emission;
+        Date today;
         // Group and decimal separators come from the default locale, e.g. 1234.5 gives "R$
         // 1.234,50" under pt-BR.
         DecimalFormat df = new DecimalFormat("R$ #,##0.00");
@@ -79,8 +79,8 @@ public class CobrancaAdapter extends RecyclerView.Adapter<CobrancaAdapter.ViewHo
         holder.type.setText(filtered.get(position).getTipo());
         // The current date is both the reference for the overdue check and the third argument to
         // parseDate.
-        emission = new Date();
-        expiration = Util.parseDate("yyyy-MM-dd", filtered.get(position).getVencimento(), emission);
+        today = new Date();
+        expiration = Util.parseDate("yyyy-MM-dd", filtered.get(position).getVencimento(), today);
         holder.expiration.setText(Util.dateFormat("dd/MM/yyyy", expiration));
         holder.value.setText(df.format(filtered.get(position).getValor()));
         holder.original.setText(df.format(filtered.get(position).getOriginal()));
@@ -89,7 +89,7 @@ public class CobrancaAdapter extends RecyclerView.Adapter<CobrancaAdapter.ViewHo
 
         // Overdue applies only when option is "C" and daysBetween(now, expiration) is positive. It
         // controls the original-value row and the bar. option must be non-null.
-        overdue = option.equals("C") && Util.daysBetween(emission, expiration) > 0;
+        overdue = option.equals("C") && Util.daysBetween(today, expiration) > 0;
         if (overdue) {
             holder.original.setVisibility(View.VISIBLE);
             holder.titleOriginal.setVisibility(View.VISIBLE);
@@ -201,21 +201,21 @@ public class CobrancaAdapter extends RecyclerView.Adapter<CobrancaAdapter.ViewHo
             super(view);
 
             // Associa os objetos ao XML
-            code = (TextView) view.findViewById(R.id.txt_code_billing_list);
-            customer = (TextView) view.findViewById(R.id.txt_customer_billing_list);
-            document = (TextView) view.findViewById(R.id.txt_document_billing_list);
-            type = (TextView) view.findViewById(R.id.txt_type_billing_list);
-            expiration = (TextView) view.findViewById(R.id.txt_expiration_billing_list);
-            value = (TextView) view.findViewById(R.id.txt_value_billing_list);
-            titleValue = (TextView) view.findViewById(R.id.txt_title_value_billing_list);
-            titleOriginal = (TextView) view.findViewById(R.id.txt_title_original_billing_list);
-            original = (TextView) view.findViewById(R.id.txt_original_billing_list);
-            titlePayed = (TextView) view.findViewById(R.id.txt_title_payed_billing_list);
-            payed = (TextView) view.findViewById(R.id.txt_payed_billing_list);
-            days = (TextView) view.findViewById(R.id.txt_days_billing_list);
-            titleDays = (TextView) view.findViewById(R.id.txt_title_days_billing_list);
-            salesman = (TextView) view.findViewById(R.id.txt_salesman_billing_list);
-            bar = (View) view.findViewById(R.id.bar_vertical_billing_list);
+            code = view.findViewById(R.id.txt_code_billing_list);
+            customer = view.findViewById(R.id.txt_customer_billing_list);
+            document = view.findViewById(R.id.txt_document_billing_list);
+            type = view.findViewById(R.id.txt_type_billing_list);
+            expiration = view.findViewById(R.id.txt_expiration_billing_list);
+            value = view.findViewById(R.id.txt_value_billing_list);
+            titleValue = view.findViewById(R.id.txt_title_value_billing_list);
+            titleOriginal = view.findViewById(R.id.txt_title_original_billing_list);
+            original = view.findViewById(R.id.txt_original_billing_list);
+            titlePayed = view.findViewById(R.id.txt_title_payed_billing_list);
+            payed = view.findViewById(R.id.txt_payed_billing_list);
+            days = view.findViewById(R.id.txt_days_billing_list);
+            titleDays = view.findViewById(R.id.txt_title_days_billing_list);
+            salesman = view.findViewById(R.id.txt_salesman_billing_list);
+            bar = view.findViewById(R.id.bar_vertical_billing_list);
         }
     }
 }

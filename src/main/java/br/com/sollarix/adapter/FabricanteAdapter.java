@@ -78,9 +78,9 @@ public class FabricanteAdapter extends RecyclerView.Adapter<FabricanteAdapter.Vi
                     result = fabricantes;
                 } else {
                     ArrayList<Fabricante> filteredList = new ArrayList<>();
-                    for (Fabricante Manufacturer : fabricantes) {
-                        if (Manufacturer.getDescricao().toLowerCase().contains(charString.toLowerCase())) {
-                            filteredList.add(Manufacturer);
+                    for (Fabricante fabricante : fabricantes) {
+                        if (fabricante.getDescricao().toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(fabricante);
                         }
                     }
                     result = filteredList;
@@ -120,8 +120,8 @@ public class FabricanteAdapter extends RecyclerView.Adapter<FabricanteAdapter.Vi
             super(view);
 
             // Associa os objetos ao XML
-            description = (TextView) view.findViewById(R.id.txt_name_simple_view);
-            ammount = (TextView) view.findViewById(R.id.txt_detail_simple_view);
+            description = view.findViewById(R.id.txt_name_simple_view);
+            ammount = view.findViewById(R.id.txt_detail_simple_view);
 
         }
 

@@ -19,8 +19,6 @@ public class ClienteDAO {
 
     /**
      * Values of the atualizar column. updateSended turns SINCRONIZAR rows into SINCRONIZADO.
-     * listaParaEnviar matches the literal 1, so changing SINCRONIZAR means changing that query
-     * too.
      */
     public static final int SINCRONIZADO = 0;
     public static final int SINCRONIZAR = 1;
@@ -164,11 +162,11 @@ public class ClienteDAO {
      * several rows can match. The loop keeps overwriting, so the row last in nome order is
      * returned, or null when none match.
      */
-    public ViewCliente find(int Id) {
+    public ViewCliente find(int id) {
         Cursor cursor;
         ViewCliente viewCliente = null;
         String where = " c." + COLUMN_ID + " = ?";
-        String[] arg = {String.valueOf(Id)};
+        String[] arg = {String.valueOf(id)};
 
         String sql  = String.format("SELECT c." + COLUMN_ID + ", c." + COLUMN_NOME + ", c." + COLUMN_FANTASIA + ", c." + COLUMN_CONTATO + "," +
                 " c."+COLUMN_PROPRIETARIO + ", c." + COLUMN_LOGRADOURO + ", c." + COLUMN_BAIRRO + ", c." + COLUMN_CIDADE + ", c." + COLUMN_CEP + "," +
@@ -232,7 +230,7 @@ public class ClienteDAO {
         String where = (
                 COLUMN_ID + " = null OR " +
                         COLUMN_ID + " = 0 OR " +
-                        COLUMN_ATUALIZAR + " = 1"
+                        COLUMN_ATUALIZAR + " = " + SINCRONIZAR
         );
 
         String sql  = String.format("SELECT %s FROM %s WHERE %s ",columns, table, where);
