@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Issue 11, job 1: adding a product to the open cart from its detail screen, opened from the main
+ * Adding a product to the open cart from its detail screen, opened from the main
  * screen's product list as a user does. Stub data (JALMETRA): 1001001 costs 39,90 (NR), stock
  * 240; 2002001 stock 48. Price rows: 0 NR/A VISTA (prazo 1), 1 NR/30 DIAS (prazo 2),
  * 4 TABELA 70/A VISTA (min 6), 8 TABELA 80/A VISTA (max 60).

@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Issue 11, job 2: the open cart (CarrinhoCompraItemActivity) opened from the main screen's drawer
+ * The open cart (CarrinhoCompraItemActivity) opened from the main screen's drawer
  * while the cart has a total. Lines are put in through the product detail, as a user does (see
  * AddToCartTest for the stub prices: 1001001 NR 39,90 / NR 30/60/90 43,09; 1001002 NR 12,50 /
  * NR 30/60/90 13,50; 2002001 stock 48).
@@ -66,9 +66,9 @@ public class OpenCartTest {
         assertEquals("30 itens", text(cart, R.id.txt_items_count));
         assertEquals(money(cart, 600.0), text(cart, R.id.txt_total_shop_cart_items));
         assertEquals(money(cart, 600.0 - 649.0), text(cart, R.id.txt_salt_shop_cart_items));
-        // Issue 15 item 18: an open cart has no payment form yet.
+        // An open cart has no payment form yet.
         assertEquals(cart.getString(R.string.tag_no_payment_form), text(cart, R.id.txt_payment_shop_cart_items));
-        // Issue 15 item 17: the line sold below its table price is painted in the warning colour.
+        // The line sold below its table price is painted in the warning colour.
         assertEquals(ContextCompat.getColor(cart, R.color.colorAccent), valueColor(cart, 0));
         assertEquals(ContextCompat.getColor(cart, R.color.colorValueDark), valueColor(cart, 1));
     }
@@ -131,7 +131,7 @@ public class OpenCartTest {
         addToCart(main, "1001002", ROW_NR1, "20", null);   // CAMARA ..., 250,00
         CarrinhoCompraItemActivity cart = openCart(main);
 
-        // Issue 15 item 10: the row shown first under the filter is the second line of the cart.
+        // The row shown first under the filter is the second line of the cart.
         SearchView search = (SearchView) menu(cart).findItem(R.id.action_search_shop_cart_items).getActionView();
         search.setQuery("camara", false);
         AppFlow.waitUntil("the filter", () -> adapter(cart).getItemCount() == 1);

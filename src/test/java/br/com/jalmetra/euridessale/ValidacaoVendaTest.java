@@ -20,7 +20,7 @@ public class ValidacaoVendaTest {
         // 3 installments, base above 1000: limit 60
         assertTrue(ValidacaoVenda.isPaymentAvg(3, 1500, "30/60/90"));
         assertTrue(ValidacaoVenda.isPaymentAvg(3, 1500, " 30 / 60 / 91 "));
-        // issue 15 item 8: 182 / 3 = 60.67 rounds to 61 (integer division gave 60)
+        // 182 / 3 = 60.67 rounds to 61 (integer division would give 60)
         assertFalse(ValidacaoVenda.isPaymentAvg(3, 1500, "30/60/92"));
         // a base of exactly 1000 takes the lower limit, 45
         assertFalse(ValidacaoVenda.isPaymentAvg(3, 1000, "30/60/90"));
