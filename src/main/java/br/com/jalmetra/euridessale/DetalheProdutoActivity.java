@@ -137,7 +137,7 @@ public class DetalheProdutoActivity extends AppCompatActivity {
     }
 
     private void initToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_product_detail);
+        Toolbar toolbar = findViewById(R.id.toolbar_product_detail);
         setSupportActionBar(toolbar);
         toolbar.setTitle(this.getString(R.string.title_activity_product_detail));
         toolbar.setNavigationOnClickListener(view -> finish());
@@ -216,21 +216,21 @@ public class DetalheProdutoActivity extends AppCompatActivity {
     }
 
     private void initInterface() {
-        imageView = (ImageView) findViewById(R.id.img_product_buy);
-        id = (TextView) findViewById(R.id.txt_id_detail);
-        description = (TextView) findViewById(R.id.txt_name_detail);
-        pack = (TextView) findViewById(R.id.txt_package_detail);
-        stock = (TextView) findViewById(R.id.txt_stock_detail);
-        txtQuantidade = (EditText) findViewById(R.id.edit_ammount_detail);
-        txtValor = (EditText) findViewById(R.id.edit_value_detail);
-        txtTotal = (TextView) findViewById(R.id.txt_total_detail);
-        txtPrazo = (TextView) findViewById(R.id.txt_payment_detail);
-        ImageButton minus = (ImageButton) findViewById(R.id.btn_minus_detail);
-        ImageButton plus = (ImageButton) findViewById(R.id.btn_plus_detail);
-        txtTabelaSelecionada = (TextView) findViewById(R.id.txt_selected_table_detail);
+        imageView = findViewById(R.id.img_product_buy);
+        id = findViewById(R.id.txt_id_detail);
+        description = findViewById(R.id.txt_name_detail);
+        pack = findViewById(R.id.txt_package_detail);
+        stock = findViewById(R.id.txt_stock_detail);
+        txtQuantidade = findViewById(R.id.edit_ammount_detail);
+        txtValor = findViewById(R.id.edit_value_detail);
+        txtTotal = findViewById(R.id.txt_total_detail);
+        txtPrazo = findViewById(R.id.txt_payment_detail);
+        ImageButton minus = findViewById(R.id.btn_minus_detail);
+        ImageButton plus = findViewById(R.id.btn_plus_detail);
+        txtTabelaSelecionada = findViewById(R.id.txt_selected_table_detail);
 
-        btnBuy = (Button) findViewById(R.id.btn_buy);
-        divider1 = (View) findViewById(R.id.divider1);
+        btnBuy = findViewById(R.id.btn_buy);
+        divider1 = findViewById(R.id.divider1);
         if(carrinhoItem != null){
             btnBuy.setText(getString(R.string.title_update));
         }
@@ -249,7 +249,7 @@ public class DetalheProdutoActivity extends AppCompatActivity {
             stock.setText(String.format("EST.: %d", stocktext));
         }
 
-        txtLastPrice = (TextView) findViewById(R.id.txt_last_price_detail);
+        txtLastPrice = findViewById(R.id.txt_last_price_detail);
 
         // The previous price is looked up only when a customer was passed in.
         if(cliente == null) {
@@ -315,11 +315,11 @@ public class DetalheProdutoActivity extends AppCompatActivity {
             }
         });
 
-        scrollView = (ScrollView) findViewById(R.id.scroll_detail);
+        scrollView = findViewById(R.id.scroll_detail);
     }
 
     private void initViewPrice() {
-        RecyclerView price = (RecyclerView) findViewById(R.id.view_prices);
+        RecyclerView price = findViewById(R.id.view_prices);
         price.addOnItemTouchListener(
                 new RecyclerItemClickListener(this.getApplicationContext(),
                         (view, position) -> {
@@ -347,8 +347,8 @@ public class DetalheProdutoActivity extends AppCompatActivity {
         );
 
         price.setHasFixedSize(true);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager)layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         price.setLayoutManager(layoutManager);
         price.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
@@ -635,7 +635,7 @@ public class DetalheProdutoActivity extends AppCompatActivity {
      */
     private void setPromo(){
         DecimalFormat format = new DecimalFormat(currencyFormat);
-        TextView promoListView = (TextView) findViewById(R.id.txt_promotions_detail);
+        TextView promoListView = findViewById(R.id.txt_promotions_detail);
         String promocao = "";
 
         if (totalCompra.getTotal() > 0) {

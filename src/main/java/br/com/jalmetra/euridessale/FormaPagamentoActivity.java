@@ -86,7 +86,7 @@ public class FormaPagamentoActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_shopcart_payment_form);
+        Toolbar toolbar = findViewById(R.id.toolbar_shopcart_payment_form);
         toolbar.setTitle(R.string.title_activity_shop_cart_payment);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
@@ -122,10 +122,10 @@ public class FormaPagamentoActivity extends AppCompatActivity {
     }
 
     private void initFooter() {
-        txtPaymentForm = (TextView) findViewById(R.id.txt_payment_shopcart_payment_form);
+        txtPaymentForm = findViewById(R.id.txt_payment_shopcart_payment_form);
         txtPaymentForm.setText(noPaymentForm);
 
-        btnFecharCarrinho = (Button) findViewById(R.id.btn_close_purchase);
+        btnFecharCarrinho = findViewById(R.id.btn_close_purchase);
         btnFecharCarrinho.setOnClickListener(v -> finalizar());
         // The button starts disabled until a payment form is tapped.
         desabilitarBotaoFecharCarrinho();
@@ -161,7 +161,7 @@ public class FormaPagamentoActivity extends AppCompatActivity {
     }
 
     private void initViewPaymentForm() {
-        viewPaymentForms = (RecyclerView) findViewById(R.id.view_payments_shopcart_payment_form);
+        viewPaymentForms = findViewById(R.id.view_payments_shopcart_payment_form);
         viewPaymentForms.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -237,10 +237,10 @@ public class FormaPagamentoActivity extends AppCompatActivity {
 
     private void initPaymentButtons() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        txtEntradaPagamento = (TextView) findViewById(R.id.txt_entry_shopcart_payment_form);
-        edtParcelaPagamentoMedio = (EditText) findViewById(R.id.edit_portion_payment_avg_payment_form);
-        edtPagamentoMedio = (EditText) findViewById(R.id.edit_payment_avg_payment_form);
-        txtParcelaPagamento = (TextView) findViewById(R.id.txt_ammount_portion_shopcart_payment_form);
+        txtEntradaPagamento = findViewById(R.id.txt_entry_shopcart_payment_form);
+        edtParcelaPagamentoMedio = findViewById(R.id.edit_portion_payment_avg_payment_form);
+        edtPagamentoMedio = findViewById(R.id.edit_payment_avg_payment_form);
+        txtParcelaPagamento = findViewById(R.id.txt_ammount_portion_shopcart_payment_form);
 
         edtParcelaPagamentoMedio.setVisibility(View.GONE);
         edtPagamentoMedio.setVisibility(View.GONE);
@@ -259,8 +259,8 @@ public class FormaPagamentoActivity extends AppCompatActivity {
             return false;
         });
 
-        ImageButton btnMinus = (ImageButton) findViewById(R.id.btn_minus_shopcart_payment_form);
-        ImageButton btnPlus = (ImageButton) findViewById(R.id.btn_plus_shopcart_payment_form);
+        ImageButton btnMinus = findViewById(R.id.btn_minus_shopcart_payment_form);
+        ImageButton btnPlus = findViewById(R.id.btn_plus_shopcart_payment_form);
 
         btnMinus.setOnClickListener(v -> {
             // The footer text still equal to noPaymentForm stands for "no form selected", and it
@@ -328,8 +328,8 @@ public class FormaPagamentoActivity extends AppCompatActivity {
     }
 
     private void initCustomer() {
-        txtCode = (TextView) findViewById(R.id.txt_customer_code_shopcart_payment_form);
-        txtName = (TextView) findViewById(R.id.txt_customer_name_shopcart_payment_form);
+        txtCode = findViewById(R.id.txt_customer_code_shopcart_payment_form);
+        txtName = findViewById(R.id.txt_customer_name_shopcart_payment_form);
 
         if (clienteSelecionado != null) {
             txtCode.setText(clienteSelecionado.getCpfcnpj());
@@ -339,12 +339,12 @@ public class FormaPagamentoActivity extends AppCompatActivity {
             txtName.setText(noCustomerSelected);
         }
 
-        Button btnCustomer = (Button) findViewById(R.id.btn_customer_shopcart_payment_form);
+        Button btnCustomer = findViewById(R.id.btn_customer_shopcart_payment_form);
         btnCustomer.setOnClickListener(v -> showCustomers());
     }
 
     private void initObservacao() {
-        txtObservacao = (EditText) findViewById(R.id.txt_observation_shopcart_payment_form);
+        txtObservacao = findViewById(R.id.txt_observation_shopcart_payment_form);
         String obs = db.getShopCart().getObservacaoCarrinhoAberto();
         txtObservacao.setText(obs);
     }
@@ -369,7 +369,7 @@ public class FormaPagamentoActivity extends AppCompatActivity {
      * X 200,00" under the currency format. With no form selected, the full total is split.
      */
     private void updateTotalParcela(int parcelas) {
-        TextView txtTotalParcela = (TextView) findViewById(R.id.txt_total_portion_shopcart_payment_form);
+        TextView txtTotalParcela = findViewById(R.id.txt_total_portion_shopcart_payment_form);
         double total = totalCompra.getTotal();
         DecimalFormat decimal = new DecimalFormat(currencyFormat);
 
@@ -390,7 +390,7 @@ public class FormaPagamentoActivity extends AppCompatActivity {
     }
 
     private void updateTotal() {
-        TextView txtTotal = (TextView) findViewById(R.id.txt_total_shopcart_payment_form);
+        TextView txtTotal = findViewById(R.id.txt_total_shopcart_payment_form);
         DecimalFormat decimal = new DecimalFormat(currencyFormat);
         txtTotal.setText(decimal.format(totalCompra.getTotal()));
     }
