@@ -440,7 +440,7 @@ public class FormaPagamentoActivity extends AppCompatActivity {
                 if (valorGeral > 0) {
                     percentual = valorCPF / valorGeral;
                 }
-                if (percentual > 0.10) {
+                if (percentual > ValidacaoVenda.PERC_SALDO_VENDA_CPF) {
                     return true;
                 }
             }
@@ -653,9 +653,7 @@ public class FormaPagamentoActivity extends AppCompatActivity {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setMessage(getString(R.string.social_code_selected_message));
         alert.setPositiveButton("Sim", (dialog, which) -> {
-            // Round-trips 1.06 through its string form. The percentage sent to updatePerc is 1.06.
-            double newPerc = Util.parseDouble(Double.toString(1.06), 0);
-            db.getShopCart().updatePerc(newPerc);
+            db.getShopCart().updatePerc(ValidacaoVenda.PERC_INCREASE_SOCIAL_CODE);
             util.updateReturnIntent();
         });
         alert.setNegativeButton("Não", (dialog, which) -> {
