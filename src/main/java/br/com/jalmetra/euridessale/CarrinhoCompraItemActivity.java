@@ -595,87 +595,87 @@ public class CarrinhoCompraItemActivity extends AppCompatActivity {
         String payment = "";
 
         // Calcular total
-        for (CarrinhoCompraItem caminhoItem : carrinhoCompraItemAdapter.getItems()) {
+        for (CarrinhoCompraItem carrinhoItem : carrinhoCompraItemAdapter.getItems()) {
             // Contador de itens
-            itemsCount += caminhoItem.getQuantidade();
+            itemsCount += carrinhoItem.getQuantidade();
 
             // Atualizar total
-            totalCarrinho.setTotal(totalCarrinho.getTotal() + caminhoItem.getTotal());
+            totalCarrinho.setTotal(totalCarrinho.getTotal() + carrinhoItem.getTotal());
 
             // Atualizar total base
-            totalCarrinho.setBase(totalCarrinho.getBase() + caminhoItem.getBase());
+            totalCarrinho.setBase(totalCarrinho.getBase() + carrinhoItem.getBase());
 
             // Atualizar total NR
-            if (caminhoItem.getTabelaId() < 5000000) {
+            if (carrinhoItem.getTabelaId() < 5000000) {
                 // Table ids fall into bands of 1,000,000 and each item lands in exactly one: below
                 // 5000000 is NR, 5000000 to 5999999 is 50, and so on up to 8000000 to 8999999 for
                 // 80, with 9000000 and above as 90. For example, table 7123456 adds its total to
                 // P70.
-                totalCarrinho.setPNR(totalCarrinho.getPNR() + caminhoItem.getTotal());
+                totalCarrinho.setPNR(totalCarrinho.getPNR() + carrinhoItem.getTotal());
             }
 
             //TABELA 50
-            if (caminhoItem.getTabelaId() >= 5000000 && caminhoItem.getTabelaId() < 6000000) {
-                totalCarrinho.setP50(totalCarrinho.getP50() + caminhoItem.getTotal());
+            if (carrinhoItem.getTabelaId() >= 5000000 && carrinhoItem.getTabelaId() < 6000000) {
+                totalCarrinho.setP50(totalCarrinho.getP50() + carrinhoItem.getTotal());
             }
 
             //TABELA 60
-            if (caminhoItem.getTabelaId() >= 6000000 && caminhoItem.getTabelaId() < 7000000) {
-                totalCarrinho.setP60(totalCarrinho.getP60() + caminhoItem.getTotal());
+            if (carrinhoItem.getTabelaId() >= 6000000 && carrinhoItem.getTabelaId() < 7000000) {
+                totalCarrinho.setP60(totalCarrinho.getP60() + carrinhoItem.getTotal());
             }
 
             //TABELA 70
-            if (caminhoItem.getTabelaId() >= 7000000 && caminhoItem.getTabelaId() < 8000000) {
-                totalCarrinho.setP70(totalCarrinho.getP70() + caminhoItem.getTotal());
+            if (carrinhoItem.getTabelaId() >= 7000000 && carrinhoItem.getTabelaId() < 8000000) {
+                totalCarrinho.setP70(totalCarrinho.getP70() + carrinhoItem.getTotal());
             }
 
             //TABELA 80
-            if (caminhoItem.getTabelaId() >= 8000000 && caminhoItem.getTabelaId() < 9000000) {
-                totalCarrinho.setP80(totalCarrinho.getP80() + caminhoItem.getTotal());
+            if (carrinhoItem.getTabelaId() >= 8000000 && carrinhoItem.getTabelaId() < 9000000) {
+                totalCarrinho.setP80(totalCarrinho.getP80() + carrinhoItem.getTotal());
             }
 
             //TABELA 90
-            if (caminhoItem.getTabelaId() >= 9000000) {
-                totalCarrinho.setP90(totalCarrinho.getP90() + caminhoItem.getTotal());
+            if (carrinhoItem.getTabelaId() >= 9000000) {
+                totalCarrinho.setP90(totalCarrinho.getP90() + carrinhoItem.getTotal());
             }
 
             // Prazo 1
-            if (caminhoItem.getPrazo() == 1) {
+            if (carrinhoItem.getPrazo() == 1) {
                 // Only prazos 1 to 4 have their own bucket. Items with any other prazo count only
                 // in total, base and the table bands.
-                totalCarrinho.setP1(totalCarrinho.getP1() + caminhoItem.getTotal());
+                totalCarrinho.setP1(totalCarrinho.getP1() + carrinhoItem.getTotal());
             }
 
             // Prazo 2
-            if (caminhoItem.getPrazo() == 2) {
-                totalCarrinho.setP2(totalCarrinho.getP2() + caminhoItem.getTotal());
+            if (carrinhoItem.getPrazo() == 2) {
+                totalCarrinho.setP2(totalCarrinho.getP2() + carrinhoItem.getTotal());
             }
 
             // Prazo 3
-            if (caminhoItem.getPrazo() == 3) {
-                totalCarrinho.setP3(totalCarrinho.getP3() + caminhoItem.getTotal());
+            if (carrinhoItem.getPrazo() == 3) {
+                totalCarrinho.setP3(totalCarrinho.getP3() + carrinhoItem.getTotal());
             }
 
             // Prazo 4
-            if (caminhoItem.getPrazo() == 4) {
-                totalCarrinho.setP4(totalCarrinho.getP4() + caminhoItem.getTotal());
+            if (carrinhoItem.getPrazo() == 4) {
+                totalCarrinho.setP4(totalCarrinho.getP4() + carrinhoItem.getTotal());
             }
 
             // Only items with a positive valor affect the promotion balance. Items with zero or
             // negative valor still count toward every other total above.
-            if (caminhoItem.getValor() > 0) {
+            if (carrinhoItem.getValor() > 0) {
                 // Fora da tabela 80, somar o total
-                if (caminhoItem.getTabelaId() < 8000000 || caminhoItem.getTabelaId() >= 9000000) {
-                    valueDoublePromo = valueDoublePromo + caminhoItem.getTotal();
+                if (carrinhoItem.getTabelaId() < 8000000 || carrinhoItem.getTabelaId() >= 9000000) {
+                    valueDoublePromo = valueDoublePromo + carrinhoItem.getTotal();
                 }
                 // Tabela 80, subtrair o total
-                if (caminhoItem.getTabelaId() >= 8000000 && caminhoItem.getTabelaId() < 9000000) {
-                    valueDoublePromo = valueDoublePromo - caminhoItem.getTotal();
+                if (carrinhoItem.getTabelaId() >= 8000000 && carrinhoItem.getTabelaId() < 9000000) {
+                    valueDoublePromo = valueDoublePromo - carrinhoItem.getTotal();
                 }
             }
 
             // Set payment
-            payment = caminhoItem.getPagamento();
+            payment = carrinhoItem.getPagamento();
         }
 
         // Atualizar valor total da venda
