@@ -606,7 +606,7 @@ public class CarrinhoCompraItemActivity extends AppCompatActivity {
             totalCarrinho.setBase(totalCarrinho.getBase() + carrinhoItem.getBase());
 
             // Atualizar total NR
-            if (carrinhoItem.getTabelaId() < 5000000) {
+            if (carrinhoItem.getTabelaId() < ValidacaoVenda.PROMO_50_VALUE) {
                 // Table ids fall into bands of 1,000,000 and each item lands in exactly one: below
                 // 5000000 is NR, 5000000 to 5999999 is 50, and so on up to 8000000 to 8999999 for
                 // 80, with 9000000 and above as 90. For example, table 7123456 adds its total to
@@ -615,27 +615,27 @@ public class CarrinhoCompraItemActivity extends AppCompatActivity {
             }
 
             //TABELA 50
-            if (carrinhoItem.getTabelaId() >= 5000000 && carrinhoItem.getTabelaId() < 6000000) {
+            if (carrinhoItem.getTabelaId() >= ValidacaoVenda.PROMO_50_VALUE && carrinhoItem.getTabelaId() < ValidacaoVenda.PROMO_60_VALUE) {
                 totalCarrinho.setP50(totalCarrinho.getP50() + carrinhoItem.getTotal());
             }
 
             //TABELA 60
-            if (carrinhoItem.getTabelaId() >= 6000000 && carrinhoItem.getTabelaId() < 7000000) {
+            if (carrinhoItem.getTabelaId() >= ValidacaoVenda.PROMO_60_VALUE && carrinhoItem.getTabelaId() < ValidacaoVenda.PROMO_70_VALUE) {
                 totalCarrinho.setP60(totalCarrinho.getP60() + carrinhoItem.getTotal());
             }
 
             //TABELA 70
-            if (carrinhoItem.getTabelaId() >= 7000000 && carrinhoItem.getTabelaId() < 8000000) {
+            if (carrinhoItem.getTabelaId() >= ValidacaoVenda.PROMO_70_VALUE && carrinhoItem.getTabelaId() < ValidacaoVenda.PROMO_80_VALUE) {
                 totalCarrinho.setP70(totalCarrinho.getP70() + carrinhoItem.getTotal());
             }
 
             //TABELA 80
-            if (carrinhoItem.getTabelaId() >= 8000000 && carrinhoItem.getTabelaId() < 9000000) {
+            if (carrinhoItem.getTabelaId() >= ValidacaoVenda.PROMO_80_VALUE && carrinhoItem.getTabelaId() < ValidacaoVenda.PROMO_90_VALUE) {
                 totalCarrinho.setP80(totalCarrinho.getP80() + carrinhoItem.getTotal());
             }
 
             //TABELA 90
-            if (carrinhoItem.getTabelaId() >= 9000000) {
+            if (carrinhoItem.getTabelaId() >= ValidacaoVenda.PROMO_90_VALUE) {
                 totalCarrinho.setP90(totalCarrinho.getP90() + carrinhoItem.getTotal());
             }
 
@@ -665,11 +665,11 @@ public class CarrinhoCompraItemActivity extends AppCompatActivity {
             // negative valor still count toward every other total above.
             if (carrinhoItem.getValor() > 0) {
                 // Fora da tabela 80, somar o total
-                if (carrinhoItem.getTabelaId() < 8000000 || carrinhoItem.getTabelaId() >= 9000000) {
+                if (carrinhoItem.getTabelaId() < ValidacaoVenda.PROMO_80_VALUE || carrinhoItem.getTabelaId() >= ValidacaoVenda.PROMO_90_VALUE) {
                     valueDoublePromo = valueDoublePromo + carrinhoItem.getTotal();
                 }
                 // Tabela 80, subtrair o total
-                if (carrinhoItem.getTabelaId() >= 8000000 && carrinhoItem.getTabelaId() < 9000000) {
+                if (carrinhoItem.getTabelaId() >= ValidacaoVenda.PROMO_80_VALUE && carrinhoItem.getTabelaId() < ValidacaoVenda.PROMO_90_VALUE) {
                     valueDoublePromo = valueDoublePromo - carrinhoItem.getTotal();
                 }
             }
