@@ -106,7 +106,7 @@ public class CarrinhoCompraItemActivity extends AppCompatActivity {
 
     private String closePurchase;
 
-    private String fishish;
+    private String finished;
 
     private String questionRemoveShopcart;
 
@@ -197,7 +197,7 @@ public class CarrinhoCompraItemActivity extends AppCompatActivity {
 
         closePurchase = getString(R.string.close_purchase);
 
-        fishish = getString(R.string.fishish);
+        finished = getString(R.string.fishish);
 
         questionRemoveShopcart = getString(R.string.question_remove_shopcart);
 
@@ -768,7 +768,7 @@ public class CarrinhoCompraItemActivity extends AppCompatActivity {
 
         } else {
             //Mudar o nome do botão
-            btnFinishPurchase.setText(fishish);
+            btnFinishPurchase.setText(finished);
 
             //Mudar o background
             btnFinishPurchase.setBackgroundResource(R.drawable.button_rounded_corners_disable);
