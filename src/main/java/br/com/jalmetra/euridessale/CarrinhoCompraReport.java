@@ -40,7 +40,7 @@ public class CarrinhoCompraReport {
     private final String reportLine;
     private final ArrayList<Report.Text> texts;
 
-    public CarrinhoCompraReport(final Activity context, final String title, final UsuarioHelper user, final ViewCliente customer, final List<CarrinhoCompraItem> items) throws IOException {
+    public CarrinhoCompraReport(final Activity context, final String token, final UsuarioHelper user, final ViewCliente customer, final List<CarrinhoCompraItem> items) throws IOException {
         this.context = context;
 
         final File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
