@@ -3,7 +3,6 @@ package br.com.jalmetra.euridessale;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -37,7 +36,6 @@ import br.com.sollarix.util.Util;
 
 import com.squareup.picasso.Picasso;
 
-import java.io.File;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.List;
@@ -267,11 +265,6 @@ public class DetalheProdutoActivity extends AppCompatActivity {
 
         // Exceptions while loading the image are printed and the screen continues.
         try {
-            File downloadFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            if (downloadFolder != null) {
-              String absolutePath = downloadFolder.getAbsolutePath();
-            }
-
             // Uses the local download file by default. A remote URL is used only when the file is
             // missing and the device is online. Any load failure shows img_not_found.
             String imagePath = String.format("file:///storage/emulated/0/Download/%d.jpg", produto.getId());
