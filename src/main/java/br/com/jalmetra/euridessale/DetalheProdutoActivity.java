@@ -29,6 +29,7 @@ import br.com.sollarix.model.UsuarioHelper;
 import br.com.sollarix.model.ViewCliente;
 import br.com.sollarix.model.ViewProdutoAtacado;
 import br.com.sollarix.repository.DB;
+import br.com.sollarix.types.Paths;
 import br.com.sollarix.types.StatusCarrinho;
 import br.com.sollarix.types.TipoComercio;
 import br.com.sollarix.util.MessageUtil;
@@ -267,7 +268,7 @@ public class DetalheProdutoActivity extends AppCompatActivity {
         try {
             // Uses the local download file by default. A remote URL is used only when the file is
             // missing and the device is online. Any load failure shows img_not_found.
-            String imagePath = String.format("file:///storage/emulated/0/Download/%d.jpg", produto.getId());
+            String imagePath = String.format(Paths.PROTOCOL_IMAGE_TEMPLATE, produto.getId());
 
             if (Util.isFileDownloadExists(produto.getId() + ".jpg") == false) {
                 // check if we connected to network
