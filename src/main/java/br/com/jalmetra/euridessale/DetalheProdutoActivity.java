@@ -234,16 +234,14 @@ public class DetalheProdutoActivity extends AppCompatActivity {
             btnBuy.setText(getString(R.string.title_update));
         }
 
-        String idprod = "COD.: "+ produto.getId();
-        id.setText(idprod);
+        id.setText("COD.: "+ produto.getId());
         description.setText(produto.getDescricao());
         pack.setText(String.format("EMB.: %d | %s", produto.getEmbalagem(), produto.getUnidade()));
         int stocktext = produto.getEstoque();
 
         // Stock at or above 2000 is shown as "2000+".
         if (stocktext >= 2000) {
-            String sub = "EST.: "+ String.format("%d", 2000) + "+";
-            stock.setText(sub);
+            stock.setText("EST.: "+ String.format("%d", 2000) + "+");
         }else{
             stock.setText(String.format("EST.: %d", stocktext));
         }
@@ -257,8 +255,7 @@ public class DetalheProdutoActivity extends AppCompatActivity {
             CarrinhoCompra price = db.getShopCart().lastPrice(cliente.getCpfcnpj(), produto.getId());
             if (price != null) {
                 DecimalFormat format = new DecimalFormat(currencyFormat);
-                String anterior = "ANT.: ";
-                txtLastPrice.setText(anterior + format.format(price.getValor()));
+                txtLastPrice.setText("ANT.: " + format.format(price.getValor()));
             } else {
                 txtLastPrice.setText("");
             }
@@ -390,8 +387,7 @@ public class DetalheProdutoActivity extends AppCompatActivity {
 
         DecimalFormat format = new DecimalFormat(currencyFormat);
         if(precoSelecionado != null) {
-            String selecao = "SELEÇÃO: ";
-            txtTabelaSelecionada.setText(selecao + precoSelecionado.getTabela().toUpperCase() + " | " + format.format(precoSelecionado.getPreco()) + " | " + precoSelecionado.getPagamento().toUpperCase());
+            txtTabelaSelecionada.setText("SELEÇÃO: " + precoSelecionado.getTabela().toUpperCase() + " | " + format.format(precoSelecionado.getPreco()) + " | " + precoSelecionado.getPagamento().toUpperCase());
         }
     }
 
