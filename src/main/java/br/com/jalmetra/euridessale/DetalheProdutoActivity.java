@@ -237,13 +237,13 @@ public class DetalheProdutoActivity extends AppCompatActivity {
         id.setText("COD.: "+ produto.getId());
         description.setText(produto.getDescricao());
         pack.setText(String.format("EMB.: %d | %s", produto.getEmbalagem(), produto.getUnidade()));
-        int stocktext = produto.getEstoque();
+        int estoque = produto.getEstoque();
 
         // Stock at or above 2000 is shown as "2000+".
-        if (stocktext >= 2000) {
+        if (estoque >= 2000) {
             stock.setText("EST.: "+ String.format("%d", 2000) + "+");
         }else{
-            stock.setText(String.format("EST.: %d", stocktext));
+            stock.setText(String.format("EST.: %d", estoque));
         }
 
         txtLastPrice = findViewById(R.id.txt_last_price_detail);
