@@ -128,7 +128,7 @@ public class CarrinhoCompraActivity extends AppCompatActivity {
         {
             // The position refers to the visible rows, so it must index the filtered list, not the
             // full list.
-            CarrinhoCompraMestre shopCartMaster = (CarrinhoCompraMestre)carrinhoCompraMestreAdapter.getFiltered().get(position);
+            CarrinhoCompraMestre shopCartMaster = carrinhoCompraMestreAdapter.getFiltered().get(position);
 
             // A customer is passed only when city, UF and CPF/CNPJ are all present; if any is null
             // or empty, the items screen gets a null CUSTOMER.
@@ -161,7 +161,7 @@ public class CarrinhoCompraActivity extends AppCompatActivity {
         Intent intent = new Intent(CarrinhoCompraActivity.this, CarrinhoCompraItemActivity.class);
         // This reads the same filtered list as the click handler, so both resolve the position to
         // the same cart.
-        intent.putExtra("TOKEN", ((CarrinhoCompraMestre)carrinhoCompraMestreAdapter.getFiltered().get(shopCartMasterPosition)).getToken());
+        intent.putExtra("TOKEN", carrinhoCompraMestreAdapter.getFiltered().get(shopCartMasterPosition).getToken());
         intent.putExtra("USER", user);
         intent.putExtra("ENTERPRISES", enterprises);
         intent.putExtra("CUSTOMER", client);
