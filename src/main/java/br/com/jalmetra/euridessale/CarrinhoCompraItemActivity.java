@@ -29,6 +29,7 @@ import br.com.sollarix.model.ViewCliente;
 import br.com.sollarix.model.ViewProdutoAtacado;
 import br.com.sollarix.repository.DB;
 import br.com.sollarix.types.StatusCarrinho;
+import br.com.sollarix.types.TipoComercio;
 import br.com.sollarix.util.MessageUtil;
 import br.com.sollarix.util.Util;
 
@@ -229,7 +230,7 @@ public class CarrinhoCompraItemActivity extends AppCompatActivity {
         totalCarrinho.setId(1);
         totalCarrinho.setCpfCnpj("");
         totalCarrinho.setUsuario(usuario.getNome());
-        totalCarrinho.setComercio("ATACADO");
+        totalCarrinho.setComercio(TipoComercio.ATACADO.toString());
         totalCarrinho.setTotal(0.);
         totalCarrinho.setBase(0.);
         totalCarrinho.setPNR(0.);
