@@ -3,7 +3,6 @@ package br.com.jalmetra.euridessale;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -30,6 +29,7 @@ import br.com.sollarix.model.UsuarioHelper;
 import br.com.sollarix.model.ViewCliente;
 import br.com.sollarix.model.ViewProdutoAtacado;
 import br.com.sollarix.repository.DB;
+import br.com.sollarix.types.Paths;
 import br.com.sollarix.types.StatusCarrinho;
 import br.com.sollarix.types.TipoComercio;
 import br.com.sollarix.util.MessageUtil;
@@ -37,7 +37,6 @@ import br.com.sollarix.util.Util;
 
 import com.squareup.picasso.Picasso;
 
-import java.io.File;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.List;
@@ -137,7 +136,7 @@ public class DetalheProdutoActivity extends AppCompatActivity {
     }
 
     private void initToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_product_detail);
+        Toolbar toolbar = findViewById(R.id.toolbar_product_detail);
         setSupportActionBar(toolbar);
         toolbar.setTitle(this.getString(R.string.title_activity_product_detail));
         toolbar.setNavigationOnClickListener(view -> finish());
@@ -216,40 +215,38 @@ public class DetalheProdutoActivity extends AppCompatActivity {
     }
 
     private void initInterface() {
-        imageView = (ImageView) findViewById(R.id.img_product_buy);
-        id = (TextView) findViewById(R.id.txt_id_detail);
-        description = (TextView) findViewById(R.id.txt_name_detail);
-        pack = (TextView) findViewById(R.id.txt_package_detail);
-        stock = (TextView) findViewById(R.id.txt_stock_detail);
-        txtQuantidade = (EditText) findViewById(R.id.edit_ammount_detail);
-        txtValor = (EditText) findViewById(R.id.edit_value_detail);
-        txtTotal = (TextView) findViewById(R.id.txt_total_detail);
-        txtPrazo = (TextView) findViewById(R.id.txt_payment_detail);
-        ImageButton minus = (ImageButton) findViewById(R.id.btn_minus_detail);
-        ImageButton plus = (ImageButton) findViewById(R.id.btn_plus_detail);
-        txtTabelaSelecionada = (TextView) findViewById(R.id.txt_selected_table_detail);
+        imageView = findViewById(R.id.img_product_buy);
+        id = findViewById(R.id.txt_id_detail);
+        description = findViewById(R.id.txt_name_detail);
+        pack = findViewById(R.id.txt_package_detail);
+        stock = findViewById(R.id.txt_stock_detail);
+        txtQuantidade = findViewById(R.id.edit_ammount_detail);
+        txtValor = findViewById(R.id.edit_value_detail);
+        txtTotal = findViewById(R.id.txt_total_detail);
+        txtPrazo = findViewById(R.id.txt_payment_detail);
+        ImageButton minus = findViewById(R.id.btn_minus_detail);
+        ImageButton plus = findViewById(R.id.btn_plus_detail);
+        txtTabelaSelecionada = findViewById(R.id.txt_selected_table_detail);
 
-        btnBuy = (Button) findViewById(R.id.btn_buy);
-        divider1 = (View) findViewById(R.id.divider1);
+        btnBuy = findViewById(R.id.btn_buy);
+        divider1 = findViewById(R.id.divider1);
         if(carrinhoItem != null){
             btnBuy.setText(getString(R.string.title_update));
         }
 
-        String idprod = "COD.: "+ produto.getId();
-        id.setText(idprod);
+        id.setText("COD.: "+ produto.getId());
         description.setText(produto.getDescricao());
         pack.setText(String.format("EMB.: %d | %s", produto.getEmbalagem(), produto.getUnidade()));
-        int stocktext = produto.getEstoque();
+        int estoque = produto.getEstoque();
 
         // Stock at or above 2000 is shown as "2000+".
-        if (stocktext >= 2000) {
-            String sub = "EST.: "+ String.format("%d", 2000) + "+";
-            stock.setText(sub);
+        if (estoque >= 2000) {
+            stock.setText("EST.: "+ String.format("%d", 2000) + "+");
         }else{
-            stock.setText(String.format("EST.: %d", stocktext));
+            stock.setText(String.format("EST.: %d", estoque));
         }
 
-        txtLastPrice = (TextView) findViewById(R.id.txt_last_price_detail);
+        txtLastPrice = findViewById(R.id.txt_last_price_detail);
 
         // The previous price is looked up only when a customer was passed in.
         if(cliente == null) {
@@ -258,8 +255,7 @@ public class DetalheProdutoActivity extends AppCompatActivity {
             CarrinhoCompra price = db.getShopCart().lastPrice(cliente.getCpfcnpj(), produto.getId());
             if (price != null) {
                 DecimalFormat format = new DecimalFormat(currencyFormat);
-                String anterior = "ANT.: ";
-                txtLastPrice.setText(anterior + format.format(price.getValor()));
+                txtLastPrice.setText("ANT.: " + format.format(price.getValor()));
             } else {
                 txtLastPrice.setText("");
             }
@@ -267,14 +263,9 @@ public class DetalheProdutoActivity extends AppCompatActivity {
 
         // Exceptions while loading the image are printed and the screen continues.
         try {
-            File downloadFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            if (downloadFolder != null) {
-              String absolutePath = downloadFolder.getAbsolutePath();
-            }
-
             // Uses the local download file by default. A remote URL is used only when the file is
             // missing and the device is online. Any load failure shows img_not_found.
-            String imagePath = String.format("file:///storage/emulated/0/Download/%d.jpg", produto.getId());
+            String imagePath = String.format(Paths.PROTOCOL_IMAGE_TEMPLATE, produto.getId());
 
             if (Util.isFileDownloadExists(produto.getId() + ".jpg") == false) {
                 // check if we connected to network
@@ -315,11 +306,11 @@ public class DetalheProdutoActivity extends AppCompatActivity {
             }
         });
 
-        scrollView = (ScrollView) findViewById(R.id.scroll_detail);
+        scrollView = findViewById(R.id.scroll_detail);
     }
 
     private void initViewPrice() {
-        RecyclerView price = (RecyclerView) findViewById(R.id.view_prices);
+        RecyclerView price = findViewById(R.id.view_prices);
         price.addOnItemTouchListener(
                 new RecyclerItemClickListener(this.getApplicationContext(),
                         (view, position) -> {
@@ -347,8 +338,8 @@ public class DetalheProdutoActivity extends AppCompatActivity {
         );
 
         price.setHasFixedSize(true);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager)layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         price.setLayoutManager(layoutManager);
         price.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
@@ -396,8 +387,7 @@ public class DetalheProdutoActivity extends AppCompatActivity {
 
         DecimalFormat format = new DecimalFormat(currencyFormat);
         if(precoSelecionado != null) {
-            String selecao = "SELEÇÃO: ";
-            txtTabelaSelecionada.setText(selecao + precoSelecionado.getTabela().toUpperCase() + " | " + format.format(precoSelecionado.getPreco()) + " | " + precoSelecionado.getPagamento().toUpperCase());
+            txtTabelaSelecionada.setText("SELEÇÃO: " + precoSelecionado.getTabela().toUpperCase() + " | " + format.format(precoSelecionado.getPreco()) + " | " + precoSelecionado.getPagamento().toUpperCase());
         }
     }
 
@@ -635,7 +625,7 @@ public class DetalheProdutoActivity extends AppCompatActivity {
      */
     private void setPromo(){
         DecimalFormat format = new DecimalFormat(currencyFormat);
-        TextView promoListView = (TextView) findViewById(R.id.txt_promotions_detail);
+        TextView promoListView = findViewById(R.id.txt_promotions_detail);
         String promocao = "";
 
         if (totalCompra.getTotal() > 0) {
