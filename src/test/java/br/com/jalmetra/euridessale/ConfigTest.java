@@ -30,7 +30,7 @@ public class ConfigTest {
         config.setDateUpdated(daysAgo(3));
         assertFalse(new Config(context).isUpdated());
 
-        // issue 15 item 6: the UF stored by another instance counts on a fresh one
+        // The UF stored by another instance counts on a fresh one
         new Config(context).setDefaultUF("BA");
         assertTrue(new Config(context).isUpdated());
         config.setDateUpdated(daysAgo(5));

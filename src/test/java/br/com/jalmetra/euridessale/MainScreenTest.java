@@ -70,7 +70,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The main screen's promotion lists, product detail, store choice and switches, about and exit,
- * profile photo and location (jobs 7-12 of issue 10), driven after a login and a full sync.
+ * profile photo and location, driven after a login and a full sync.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -82,8 +82,6 @@ public class MainScreenTest {
     public void createProviders() {
         AppFlow.startPicasso();
     }
-
-    // ---- job 7
 
     @Test
     public void promotionSpinnerListsEachPromotionsProducts() throws Exception {
@@ -118,8 +116,6 @@ public class MainScreenTest {
         assertEquals(campina.size() + " item(ns)", text(main, R.id.txt_quantidade_itens_main));
     }
 
-    // ---- job 8
-
     @Test
     public void tappedProductOpensItsDetail() throws Exception {
         MainActivity main = syncedMain();
@@ -146,7 +142,7 @@ public class MainScreenTest {
         assertEquals("ANT.: " + money.format(last), text(detail, R.id.txt_last_price_detail));
         assertEquals("", text(detail, R.id.txt_promotions_detail));
 
-        // Issue 15 item 20: a new row sets its minimum (table 70 asks 6) and minimum x price;
+        // A new row sets its minimum (table 70 asks 6) and minimum x price;
         // tapping it again adds one step.
         RecyclerView prices = detail.findViewById(R.id.view_prices);
         tapRow(prices, 4);
@@ -197,8 +193,6 @@ public class MainScreenTest {
         assertEquals(CUSTOMER_DOC, new Config(main).getCustomer().getCpfcnpj());
     }
 
-    // ---- job 9
-
     @Test
     public void chosenStoreAndSwitchesPersistAcrossRestarts() throws Exception {
         MainActivity main = syncedMain();
@@ -242,8 +236,6 @@ public class MainScreenTest {
         assertFalse(drawerSwitch(main, R.id.nav_show_all_enterprises, R.id.sw_all).isEnabled());
     }
 
-    // ---- job 10
-
     @Test
     public void aboutShowsTheYearAndBackAsksBeforeLeaving() throws Exception {
         MainActivity main = syncedMain();
@@ -269,8 +261,6 @@ public class MainScreenTest {
         // The cart is empty, so the customer is not kept for the next start.
         assertNull(new Config(main).getCustomer());
     }
-
-    // ---- job 11
 
     @Test
     public void profilePhotoTakenWithTheCameraShowsInTheDrawer() throws Exception {
@@ -301,8 +291,6 @@ public class MainScreenTest {
         assertTrue(isTheShot(headerPhoto(main)));
         assertTrue(isTheShot(headerPhoto(AppFlow.main(main.getIntent()).get())));
     }
-
-    // ---- job 12
 
     @Test
     @org.robolectric.annotation.Config(shadows = MainScreenTest.FixedGeocoder.class)

@@ -224,7 +224,7 @@ public class SyncTest {
         }
     }
 
-    /** Issue 15: progress counts what read() returned, not the buffer length asked for. */
+    /** Progress counts what read() returned, not the buffer length asked for. */
     @Test
     public void progressFollowsTheCharactersActuallyRead() throws Exception {
         // 1000 bytes, handed out 250 at a time, as a network stream does.
