@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity
 
     private boolean
             bicicletaHabilitado,
-            mototaHabilitado;
+            motoHabilitado;
 
     private UsuarioHelper user;
     private ViewCliente cliente;
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity
     private void initWidgetClasses() {
 
         bicicletaHabilitado = true;
-        mototaHabilitado = true;
+        motoHabilitado = true;
 
         txtQuantidadeItens = findViewById(R.id.txt_quantidade_itens_main);
         spPromocoes = findViewById(R.id.sp_promocoes);
@@ -232,15 +232,15 @@ public class MainActivity extends AppCompatActivity
             // matches the state of both buttons.
             bicicletaHabilitado = !bicicletaHabilitado;
             btnBicicleta.setBackgroundResource(getBackgroundResource(bicicletaHabilitado));
-            findClasse(bicicletaHabilitado, mototaHabilitado);
+            findClasse(bicicletaHabilitado, motoHabilitado);
         });
 
         btnMoto.setVisibility(View.INVISIBLE);
-        btnMoto.setBackgroundResource(getBackgroundResource(mototaHabilitado));
+        btnMoto.setBackgroundResource(getBackgroundResource(motoHabilitado));
         btnMoto.setOnClickListener(view -> {
-            mototaHabilitado = !mototaHabilitado;
-            btnMoto.setBackgroundResource(getBackgroundResource(mototaHabilitado));
-            findClasse(bicicletaHabilitado, mototaHabilitado);
+            motoHabilitado = !motoHabilitado;
+            btnMoto.setBackgroundResource(getBackgroundResource(motoHabilitado));
+            findClasse(bicicletaHabilitado, motoHabilitado);
         });
     }
 
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity
     private void onSelecionarTabClasses() {
         btnBicicleta.setVisibility(View.VISIBLE);
         btnMoto.setVisibility(View.VISIBLE);
-        findClasse(bicicletaHabilitado, mototaHabilitado);
+        findClasse(bicicletaHabilitado, motoHabilitado);
     }
 
     private void onSelecionarTabFabricantes() {
@@ -902,11 +902,11 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void findClasse(boolean bicicletaHabilitado, boolean mototaHabilitado) {
+    private void findClasse(boolean bicicletaHabilitado, boolean motoHabilitado) {
         // selectedStore is set by setEmpresaSelecionada; with no store stored there is no list.
         if (selectedStore == null) return;
         List<Classe> classes = db.getProductClass().find(selectedStore.toUpperCase(),
-                bicicletaHabilitado, mototaHabilitado);
+                bicicletaHabilitado, motoHabilitado);
 
         classeAdapter = new ClasseAdapter(classes);
         viewData.setAdapter(classeAdapter);
