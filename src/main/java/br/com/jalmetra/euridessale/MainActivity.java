@@ -658,7 +658,7 @@ public class MainActivity extends AppCompatActivity
 
         // With a default city saved, the spinner starts on INDICADOS.
         if(!config.getDefaultCity().isEmpty()){
-            spPromocoes.setSelection(1);
+            spPromocoes.setSelection(INDEX_SPINNER_INDICADOS);
         }
         // Closes only this local instance; the field db stays open for the activity.
         db.close();
@@ -1254,7 +1254,7 @@ public class MainActivity extends AppCompatActivity
                 }
                 break;
             // resultado do reconhecimento de voz
-            case 0x8f:
+            case MessageUtil.REQ_CODE_SPEECH_OUTPUT:
                 if (data != null) {
                     ArrayList<String> matches;
                     matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

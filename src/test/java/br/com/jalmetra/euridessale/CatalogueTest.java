@@ -24,6 +24,7 @@ import br.com.sollarix.model.Classe;
 import br.com.sollarix.model.ViewCliente;
 import br.com.sollarix.model.ViewProdutoAtacado;
 import br.com.sollarix.repository.DB;
+import br.com.sollarix.util.MessageUtil;
 
 
 import org.junit.Before;
@@ -138,7 +139,7 @@ public class CatalogueTest {
             listen = shadowOf(main).getNextStartedActivityForResult();
         }
         assertNotNull("the recogniser was not started", listen);
-        assertEquals(0x8f, listen.requestCode);
+        assertEquals(MessageUtil.REQ_CODE_SPEECH_OUTPUT, listen.requestCode);
 
         ArrayList<String> heard = new ArrayList<>(List.of("oleo motor", "olho motor"));
         shadowOf(main).receiveResult(listen.intent, Activity.RESULT_OK,
