@@ -83,14 +83,14 @@ public class ClienteActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_customer_list);
+        Toolbar toolbar = findViewById(R.id.toolbar_customer_list);
         toolbar.setTitle(getString(R.string.title_activity_customer));
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
     }
 
     private void initFloatButton() {
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(view -> showEditCustomer(null));
     }
 
@@ -152,7 +152,7 @@ public class ClienteActivity extends AppCompatActivity {
     }
 
     private void initSpinners() {
-        this.ufSpinner = (Spinner) findViewById(R.id.spinner_uf_customer);
+        this.ufSpinner = findViewById(R.id.spinner_uf_customer);
         // The UF spinner is filled before its listener is attached.
         this.populateUFs();
 
@@ -169,7 +169,7 @@ public class ClienteActivity extends AppCompatActivity {
             }
         });
 
-        this.citySpinner = (Spinner) findViewById(R.id.spinner_city_customer);
+        this.citySpinner = findViewById(R.id.spinner_city_customer);
         this.citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -242,7 +242,7 @@ public class ClienteActivity extends AppCompatActivity {
     }
 
     private void initViewCustomer() {
-        this.viewCustomer = (RecyclerView) findViewById(R.id.view_customer_list);
+        this.viewCustomer = findViewById(R.id.view_customer_list);
 
         // A row tap selects a customer only outside options mode; in options mode the row buttons
         // handle input. The position indexes the filtered list, not the full one.

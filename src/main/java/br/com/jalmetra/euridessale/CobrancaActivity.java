@@ -78,7 +78,7 @@ public class CobrancaActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar_billings_list);
+        this.toolbar = findViewById(R.id.toolbar_billings_list);
         this.toolbar.setTitle(getString(R.string.title_activity_billings));
         setSupportActionBar(this.toolbar);
         this.toolbar.setNavigationOnClickListener(v -> onExitActivity());
@@ -139,7 +139,7 @@ public class CobrancaActivity extends AppCompatActivity {
     }
 
     private void initSpinners() {
-        this.ufSpinner = (Spinner) findViewById(R.id.spinner_uf_billings);
+        this.ufSpinner = findViewById(R.id.spinner_uf_billings);
         this.populateUFs();
 
         this.ufSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -153,7 +153,7 @@ public class CobrancaActivity extends AppCompatActivity {
             }
         });
 
-        this.citySpinner = (Spinner) findViewById(R.id.spinner_city_billings);
+        this.citySpinner = findViewById(R.id.spinner_city_billings);
         this.citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -181,7 +181,7 @@ public class CobrancaActivity extends AppCompatActivity {
     }
 
     private void initTabs() {
-        this.tabs = (TabLayout) findViewById(R.id.tabs_billings);
+        this.tabs = findViewById(R.id.tabs_billings);
         this.tabs.setTabGravity(TabLayout.GRAVITY_FILL);
         this.tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -211,7 +211,7 @@ public class CobrancaActivity extends AppCompatActivity {
     }
 
     private void initViewBilling() {
-        this.viewBilling = (RecyclerView) findViewById(R.id.view_billing_list);
+        this.viewBilling = findViewById(R.id.view_billing_list);
         this.viewBilling.setHasFixedSize(true);
         LinearLayoutManager layout = new LinearLayoutManager(this);
         layout.setOrientation(LinearLayoutManager.VERTICAL);
@@ -226,7 +226,7 @@ public class CobrancaActivity extends AppCompatActivity {
         for (ViewCobranca billing : billings) {
             total += billing.getValor();
         }
-        TextView txtTotal = (TextView) findViewById(R.id.txt_total_billings);
+        TextView txtTotal = findViewById(R.id.txt_total_billings);
         txtTotal.setText(Util.numberFormat(getString(R.string.currency_format), total));
     }
 

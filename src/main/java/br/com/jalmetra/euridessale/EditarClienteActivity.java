@@ -93,7 +93,7 @@ public class EditarClienteActivity extends AppCompatActivity {
      * Inicialização da ToolBar
      */
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_customer_edit);
+        Toolbar toolbar = findViewById(R.id.toolbar_customer_edit);
         toolbar.setTitle(getString(R.string.title_activity_customer_edit));
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener((view)->{
@@ -126,33 +126,33 @@ public class EditarClienteActivity extends AppCompatActivity {
      * Inicialização do Activity Interface
      */
     private void initInterface() {
-        txtCpfcnpj = (EditText) findViewById(R.id.edit_code_customer);
-        txtNome = (EditText) findViewById(R.id.edit_name_customer);
-        txtFantasia = (EditText) findViewById(R.id.edit_fantasy_customer);
-        txtContato = (EditText) findViewById(R.id.edit_contact_customer);
-        txtProprietario = (EditText) findViewById(R.id.edit_proprietario_customer);
-        txtLogradouro = (EditText) findViewById(R.id.edit_address_customer);
-        txtNumero = (EditText) findViewById(R.id.edit_number_customer);
-        txtBairro = (EditText) findViewById(R.id.edit_block_customer);
-        txtCidade = (EditText) findViewById(R.id.edit_city_customer);
-        txtCep = (EditText) findViewById(R.id.edit_zipcode_customer);
-        txtUf = (EditText) findViewById(R.id.edit_uf_customer);
-        txtEmail = (EditText) findViewById(R.id.edit_email_customer);
-        txtTelefone = (EditText) findViewById(R.id.edit_phone_customer);
-        txtComplemento = (EditText) findViewById(R.id.edit_complement_customer);
-        txtIe = (EditText) findViewById(R.id.edit_ie_customer);
+        txtCpfcnpj = findViewById(R.id.edit_code_customer);
+        txtNome = findViewById(R.id.edit_name_customer);
+        txtFantasia = findViewById(R.id.edit_fantasy_customer);
+        txtContato = findViewById(R.id.edit_contact_customer);
+        txtProprietario = findViewById(R.id.edit_proprietario_customer);
+        txtLogradouro = findViewById(R.id.edit_address_customer);
+        txtNumero = findViewById(R.id.edit_number_customer);
+        txtBairro = findViewById(R.id.edit_block_customer);
+        txtCidade = findViewById(R.id.edit_city_customer);
+        txtCep = findViewById(R.id.edit_zipcode_customer);
+        txtUf = findViewById(R.id.edit_uf_customer);
+        txtEmail = findViewById(R.id.edit_email_customer);
+        txtTelefone = findViewById(R.id.edit_phone_customer);
+        txtComplemento = findViewById(R.id.edit_complement_customer);
+        txtIe = findViewById(R.id.edit_ie_customer);
 
         // A new customer starts blank except city and UF, which come from the "CITY" and "UF"
         // extras.
         if (cliente == null) clearEdits();
         else setEdits();
 
-        Button btnBuscarCnpj = (Button) findViewById(R.id.btn_search_code_customer_edit);
+        Button btnBuscarCnpj = findViewById(R.id.btn_search_code_customer_edit);
         btnBuscarCnpj.setOnClickListener((view) -> {
             buscarCNPJ();
         });
 
-        Button btnBuscarCep = (Button) findViewById(R.id.btn_search_zipcode_customer_edit);
+        Button btnBuscarCep = findViewById(R.id.btn_search_zipcode_customer_edit);
         btnBuscarCep.setOnClickListener((view) -> {
             buscarCEP();
         });

@@ -73,7 +73,7 @@ public class FaltaActivity extends AppCompatActivity {
      * Inicialização da ToolBar
      */
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_faltas_list);
+        Toolbar toolbar = findViewById(R.id.toolbar_faltas_list);
         toolbar.setTitle(getString(R.string.title_activity_faltas));
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener((view) -> {
@@ -98,7 +98,7 @@ public class FaltaActivity extends AppCompatActivity {
      * Inicialização da lista de item
      */
     private void initViewFalta() {
-        viewFalta = (RecyclerView) findViewById(R.id.view_falta_list);
+        viewFalta = findViewById(R.id.view_falta_list);
         viewFalta.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(),
                 (view, position) -> {
                     // The position refers to the filtered list, since the search filter changes

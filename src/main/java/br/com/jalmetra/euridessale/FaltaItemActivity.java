@@ -52,7 +52,7 @@ public class FaltaItemActivity extends AppCompatActivity {
      * Initialize activity toolbar.
      */
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_falta_items);
+        toolbar = findViewById(R.id.toolbar_falta_items);
         // Set before setSupportActionBar, so the activity label does not replace the titles set later.
         toolbar.setTitle(R.string.title_activity_falta_items);
         setSupportActionBar(toolbar);
@@ -87,7 +87,7 @@ public class FaltaItemActivity extends AppCompatActivity {
      * Initialize UI.
      */
     private void initViewFaltaItem() {
-        viewFaltaItem = (RecyclerView) findViewById(R.id.view_falta_items);
+        viewFaltaItem = findViewById(R.id.view_falta_items);
         viewFaltaItem.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

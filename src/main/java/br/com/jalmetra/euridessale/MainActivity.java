@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void initTabs() {
-        tabs = (TabLayout) findViewById(R.id.tabs_main);
+        tabs = findViewById(R.id.tabs_main);
         tabs.setTabGravity(TabLayout.GRAVITY_FILL);
 
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
