@@ -97,7 +97,7 @@ public class ComissaoActivity extends AppCompatActivity {
         // The row is read from the adapter's current list, so the position matches the last loaded
         // result.
         viewCommission.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), (view, position) -> {
-            ViewComissao viewComissao = (ViewComissao) comissaoAdapter.getComissoes().get(position);
+            ViewComissao viewComissao = comissaoAdapter.getComissoes().get(position);
             // Only entries with a negative value and a non-empty CPF/CNPJ open billings; other
             // taps do nothing.
             if (viewComissao.getValor() < 0 && viewComissao.getCpfcnpj() != null && !viewComissao.getCpfcnpj().isEmpty()) {

@@ -103,7 +103,7 @@ public class FaltaActivity extends AppCompatActivity {
                 (view, position) -> {
                     // The position refers to the filtered list, since the search filter changes
                     // which rows are shown.
-                    PedidoHeader headerSelected = (PedidoHeader) faltaAdapter.getFiltered().get(position);
+                    PedidoHeader headerSelected = faltaAdapter.getFiltered().get(position);
                     startActivityFaltaItem(headerSelected.getId(), headerSelected.getCliente().getNome());
                 }));
 
