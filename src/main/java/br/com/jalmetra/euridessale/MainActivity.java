@@ -53,6 +53,7 @@ import br.com.sollarix.raccoon.CustomClient;
 import br.com.sollarix.raccoon.RaccoonResponse;
 import br.com.sollarix.raccoon.ResponseData;
 import br.com.sollarix.repository.DB;
+import br.com.sollarix.types.Paths;
 import br.com.sollarix.util.MessageUtil;
 import br.com.sollarix.util.Util;
 
@@ -587,7 +588,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void getPhotoProfile() {
-        Bitmap bmpPhotoUser = util.loadImage("com.sollarix.images",
+        Bitmap bmpPhotoUser = util.loadImage(Paths.IMAGES,
                 config.getDefaultUser().toLowerCase());
 
         CircleImageView photoProfile = headerLayout.findViewById(R.id.img_photo_profile);

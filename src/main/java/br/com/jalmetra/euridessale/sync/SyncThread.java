@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 
+import br.com.sollarix.dao.DatabaseHelper;
 import br.com.sollarix.libs.Digest;
 import br.com.sollarix.model.CarrinhoCompra;
 import br.com.sollarix.model.CarrinhoCompraSelecaoSpinnerItem;
@@ -239,7 +240,7 @@ public class SyncThread extends AsyncTask<Void, Integer, Void> {
         this.iniciarOperacao(Operacao.ENVIANDO_BANCO_DE_DADOS);
 
         String prefix = Util.dateFormat("yyyy_MM_dd_HH_mm_ss_", new Date());
-        final File file = this.util.backupDB("com.sollarix.euridessale.db",
+        final File file = this.util.backupDB(DatabaseHelper.DATABASE,
                 prefix + this.usuario.getNome().toLowerCase());
         if (!file.exists()) {
             this.setErro(FAIL_COPY_DB);
