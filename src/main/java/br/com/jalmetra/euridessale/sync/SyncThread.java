@@ -538,9 +538,8 @@ public class SyncThread extends AsyncTask<Void, Integer, Void> {
             return;
         }
 
-        boolean initialImport = this.forcarAtualizacaoCompleta ||
+        boolean fullImport = this.forcarAtualizacaoCompleta ||
                 this.dataUltimaAtualizacao.equals(DATA_ATUALIZACAO_BASE);
-        boolean fullImport = initialImport;
         CustomClient client = new CustomClient(this.context);
         client.setOnBeforeListener(() -> {
             iniciarOperacao(Operacao.IMPORTANDO_CLIENTES);
@@ -590,9 +589,8 @@ public class SyncThread extends AsyncTask<Void, Integer, Void> {
             return;
         }
 
-        boolean initialImport = this.forcarAtualizacaoCompleta ||
+        boolean fullImport = this.forcarAtualizacaoCompleta ||
                 this.dataUltimaAtualizacao.equals(DATA_ATUALIZACAO_BASE);
-        boolean fullImport = initialImport;
 
         ViewProdutoAtacado.PERC_INCREASE = 1.0;
 
@@ -644,9 +642,8 @@ public class SyncThread extends AsyncTask<Void, Integer, Void> {
             this.concluirSincronia();
             return;
         }
-        boolean initialImport = this.forcarAtualizacaoCompleta ||
+        boolean fullImport = this.forcarAtualizacaoCompleta ||
                 this.dataUltimaAtualizacao.equals(DATA_ATUALIZACAO_BASE);
-        boolean fullImport = initialImport;
 
         CustomClient client = new CustomClient(this.context);
         client.setOnBeforeListener(() -> {
@@ -693,9 +690,8 @@ public class SyncThread extends AsyncTask<Void, Integer, Void> {
             this.concluirSincronia();
             return;
         }
-        boolean initialImport = this.forcarAtualizacaoCompleta ||
+        boolean fullImport = this.forcarAtualizacaoCompleta ||
                 this.dataUltimaAtualizacao.equals(DATA_ATUALIZACAO_BASE);
-        boolean fullImport = initialImport;
 
         CustomClient client = new CustomClient(this.context);
         client.setOnBeforeListener(() -> {
