@@ -483,9 +483,9 @@ public class SyncThread extends AsyncTask<Void, Integer, Void> {
             Municipio municipio = (Municipio) data;
             db.getCity().insertOrUpdate(municipio);
         });
-        final int rota = db.getCity().getCount();
+        final int totalMunicipios = db.getCity().getCount();
         client.setRoute(context.getString(R.string.route_get_rota));
-        client.setParams(this.usuario.getRota(), rota);
+        client.setParams(this.usuario.getRota(), totalMunicipios);
         client.setHideProgress(true);
         client.setResponseDataToListEntity(true);
         client.execute();
