@@ -190,33 +190,33 @@ public class EditarClienteActivity extends AppCompatActivity {
                     messageUtil.audioLongToast(getString(R.string.registration_error), config.isAudio());
                     return;
                 }
-                ViewCliente clientes = (ViewCliente) result;
+                ViewCliente registro = (ViewCliente) result;
                 // A missing or empty name is treated as "not found" and shown with the same
                 // message as a request error.
-                if (clientes == null || clientes.getNome() == null || clientes.getNome().isEmpty()) {
+                if (registro == null || registro.getNome() == null || registro.getNome().isEmpty()) {
                     messageUtil.audioLongToast(getString(R.string.registration_error), config.isAudio());
                     return;
                 }
 
                 // Server values are upper-cased to match the form in which salvarCliente stores
                 // them.
-                txtNome.setText(Util.setValidString(clientes.getNome().toUpperCase()));
-                txtFantasia.setText(Util.setValidString(clientes.getFantasia().toUpperCase()));
+                txtNome.setText(Util.setValidString(registro.getNome().toUpperCase()));
+                txtFantasia.setText(Util.setValidString(registro.getFantasia().toUpperCase()));
                 // Set as bare digits; the CEP mask on this field reformats them as they are
                 // inserted.
-                txtCep.setText(Util.getOnlyNumber(clientes.getCep()));
-                txtLogradouro.setText(Util.setValidString(clientes.getLogradouro().toUpperCase()));
-                txtComplemento.setText(Util.setValidString(clientes.getComplemento().toUpperCase()));
-                txtCidade.setText(Util.setValidString(clientes.getCidade().toUpperCase()));
-                txtBairro.setText(Util.setValidString(clientes.getBairro().toUpperCase()));
-                txtUf.setText(clientes.getUF().toUpperCase());
-                txtNumero.setText(clientes.getNumero());
+                txtCep.setText(Util.getOnlyNumber(registro.getCep()));
+                txtLogradouro.setText(Util.setValidString(registro.getLogradouro().toUpperCase()));
+                txtComplemento.setText(Util.setValidString(registro.getComplemento().toUpperCase()));
+                txtCidade.setText(Util.setValidString(registro.getCidade().toUpperCase()));
+                txtBairro.setText(Util.setValidString(registro.getBairro().toUpperCase()));
+                txtUf.setText(registro.getUF().toUpperCase());
+                txtNumero.setText(registro.getNumero());
                 // Bare digits too, as the CEP: the registry's "(83) 3421-5566" would otherwise
                 // pick the mobile mask.
-                txtTelefone.setText(Util.getOnlyNumber(clientes.getTelefone()));
+                txtTelefone.setText(Util.getOnlyNumber(registro.getTelefone()));
                 // The e-mail is upper-cased here, whereas setEdits and salvarCliente use lower
                 // case.
-                txtEmail.setText(clientes.getEmail().toUpperCase());
+                txtEmail.setText(registro.getEmail().toUpperCase());
             }).execute(String.format(route, cnpj));
         }
     }
@@ -241,12 +241,12 @@ public class EditarClienteActivity extends AppCompatActivity {
                 }
                 // Only address fields are filled. Number, name and the other fields keep what the
                 // user typed.
-                Cep clientes = (Cep) result;
-                txtLogradouro.setText(Util.setValidString(clientes.getLogradouro().toUpperCase()));
-                txtCidade.setText(Util.setValidString(clientes.getLocalidade().toUpperCase()));
-                txtBairro.setText(Util.setValidString(clientes.getBairro().toUpperCase()));
-                txtComplemento.setText(Util.setValidString(clientes.getComplemento().toUpperCase()));
-                txtUf.setText(clientes.getUf().toUpperCase());
+                Cep endereco = (Cep) result;
+                txtLogradouro.setText(Util.setValidString(endereco.getLogradouro().toUpperCase()));
+                txtCidade.setText(Util.setValidString(endereco.getLocalidade().toUpperCase()));
+                txtBairro.setText(Util.setValidString(endereco.getBairro().toUpperCase()));
+                txtComplemento.setText(Util.setValidString(endereco.getComplemento().toUpperCase()));
+                txtUf.setText(endereco.getUf().toUpperCase());
             }).execute(String.format(route, cep));
         }
     }
