@@ -162,7 +162,7 @@ public class CobrancaActivity extends AppCompatActivity {
                 String strUF = ufSpinner.getSelectedItem().toString();
                 String strCity = parent.getItemAtPosition(position).toString();
                 // "C" lists open billings, "H" the history
-                String filterBy = tabs.getSelectedTabPosition() == 0 ? "C" : "H";
+                String filterBy = tabs.getSelectedTabPosition() == TAB_INDEX_BILLING ? "C" : "H";
                 String strCPF = null;
                 // With a customer, the query always uses that customer's document, UF and city,
                 // whatever the spinners show.
@@ -199,7 +199,7 @@ public class CobrancaActivity extends AppCompatActivity {
                     strCity = customer.getCidade();
                 }
                 // Tab 0 lists open billings ("C"); any other tab lists history ("H").
-                findCobranca(strUF, strCity, strCPF, index == 0 ? "C" : "H");
+                findCobranca(strUF, strCity, strCPF, index == TAB_INDEX_BILLING ? "C" : "H");
             }
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
