@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity
         initGlobalVariables();
         initToolbar();
         initWidgetClasses();
-        initFlowButton();
+        initFloatButton();
         initFooter();
         initTabs();
         initNavBar();
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity
         });
     }
 
-    private void initFlowButton() {
+    private void initFloatButton() {
         FloatingActionButton fabBarcode = findViewById(R.id.fab_barcode);
         fabBarcode.setOnClickListener(view -> {
             // Switches to the product tab before scanning, so the tab listener clears the list now
@@ -254,8 +254,8 @@ public class MainActivity extends AppCompatActivity
             startActivityBarcodeReader();
         });
 
-        FloatingActionButton fbaMicrofone = findViewById(R.id.fab_microfone);
-        fbaMicrofone.setOnClickListener(view -> {
+        FloatingActionButton fabMicrofone = findViewById(R.id.fab_microfone);
+        fabMicrofone.setOnClickListener(view -> {
             setTabSelected(TAB_INDEX_PRODUCT);
             messageUtil.listen(getString(R.string.microphone_prompt));
         });
