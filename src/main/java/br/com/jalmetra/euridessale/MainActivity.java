@@ -1273,19 +1273,19 @@ public class MainActivity extends AppCompatActivity
             case REQ_PRODUCT_DETAIL_RESULT:
                 if (data != null) {
                     // Totals are reloaded only when the detail screen reports a change.
-                    boolean updateDate = data.getBooleanExtra("UPDATE_DATA", false);
+                    boolean updateData = data.getBooleanExtra("UPDATE_DATA", false);
 
-                    if (updateDate)
+                    if (updateData)
                         getTotalCarrinho();
                 }
                 break;
             case REQ_SHOPCART_RESULT:
                 if (data != null) {
 
-                    boolean updateDate = data.getBooleanExtra("UPDATE_DATA", false);
+                    boolean updateData = data.getBooleanExtra("UPDATE_DATA", false);
                     boolean openShopCartItem = data.getBooleanExtra("OPEN_SHOPCART", false);
 
-                    if (updateDate)
+                    if (updateData)
                         getTotalCarrinho();
 
                     if (openShopCartItem) {
@@ -1304,12 +1304,12 @@ public class MainActivity extends AppCompatActivity
             case REQ_SHOPCART_ITEMS_RESULT:
                 if (data != null) {
 
-                    boolean updateDate = data.getBooleanExtra("UPDATE_DATA", false);
+                    boolean updateData = data.getBooleanExtra("UPDATE_DATA", false);
                     boolean openShopCart = data.getBooleanExtra("OPEN_SHOPCART", false);
                     boolean closePurchase = data.getBooleanExtra("CLOSE_PURCHASE", false);
                     boolean deletePurchase = data.getBooleanExtra("DELETE_PURCHASE", false);
 
-                    if (updateDate || openShopCart)
+                    if (updateData || openShopCart)
                         getTotalCarrinho();
 
                     // Closing or deleting the purchase ends the sale. The customer is cleared
