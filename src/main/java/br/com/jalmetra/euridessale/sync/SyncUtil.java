@@ -16,7 +16,7 @@ public class SyncUtil
     public static int getNumeroOperacao(Operacao operacao)
     {
         // Step number is 1-based, e.g. BAIXANDO_ROTA is 8.
-        return Operacao.valueOf(operacao.toString()).ordinal() + 1;
+        return operacao.ordinal() + 1;
     }
 
 }
