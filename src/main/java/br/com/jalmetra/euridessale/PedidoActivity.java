@@ -231,8 +231,8 @@ public class PedidoActivity extends AppCompatActivity {
         double mediaComissao = total > 0 ? comission / total * 100 : 0;
 
         txtTotalComission.setText("TOTAL: " + df2.format(total)
-                + " " + "|" + " " + "COMISSÃO: " + df2.format(comission)
-                + " " + "|" + " " + "MÉDIA: " + df2.format(mediaComissao) + " %");
+                + " | COMISSÃO: " + df2.format(comission)
+                + " | MÉDIA: " + df2.format(mediaComissao) + " %");
     }
 
     /**
