@@ -78,7 +78,7 @@ public class CobrancaActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar_billings_list);
+        this.toolbar = findViewById(R.id.toolbar_billings_list);
         this.toolbar.setTitle(getString(R.string.title_activity_billings));
         setSupportActionBar(this.toolbar);
         this.toolbar.setNavigationOnClickListener(v -> onExitActivity());
@@ -139,7 +139,7 @@ public class CobrancaActivity extends AppCompatActivity {
     }
 
     private void initSpinners() {
-        this.ufSpinner = (Spinner) findViewById(R.id.spinner_uf_billings);
+        this.ufSpinner = findViewById(R.id.spinner_uf_billings);
         this.populateUFs();
 
         this.ufSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -153,7 +153,7 @@ public class CobrancaActivity extends AppCompatActivity {
             }
         });
 
-        this.citySpinner = (Spinner) findViewById(R.id.spinner_city_billings);
+        this.citySpinner = findViewById(R.id.spinner_city_billings);
         this.citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -162,7 +162,7 @@ public class CobrancaActivity extends AppCompatActivity {
                 String strUF = ufSpinner.getSelectedItem().toString();
                 String strCity = parent.getItemAtPosition(position).toString();
                 // "C" lists open billings, "H" the history
-                String filterBy = tabs.getSelectedTabPosition() == 0 ? "C" : "H";
+                String filterBy = tabs.getSelectedTabPosition() == TAB_INDEX_BILLING ? "C" : "H";
                 String strCPF = null;
                 // With a customer, the query always uses that customer's document, UF and city,
                 // whatever the spinners show.
@@ -181,7 +181,7 @@ public class CobrancaActivity extends AppCompatActivity {
     }
 
     private void initTabs() {
-        this.tabs = (TabLayout) findViewById(R.id.tabs_billings);
+        this.tabs = findViewById(R.id.tabs_billings);
         this.tabs.setTabGravity(TabLayout.GRAVITY_FILL);
         this.tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -199,7 +199,7 @@ public class CobrancaActivity extends AppCompatActivity {
                     strCity = customer.getCidade();
                 }
                 // Tab 0 lists open billings ("C"); any other tab lists history ("H").
-                findCobranca(strUF, strCity, strCPF, index == 0 ? "C" : "H");
+                findCobranca(strUF, strCity, strCPF, index == TAB_INDEX_BILLING ? "C" : "H");
             }
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
@@ -211,7 +211,7 @@ public class CobrancaActivity extends AppCompatActivity {
     }
 
     private void initViewBilling() {
-        this.viewBilling = (RecyclerView) findViewById(R.id.view_billing_list);
+        this.viewBilling = findViewById(R.id.view_billing_list);
         this.viewBilling.setHasFixedSize(true);
         LinearLayoutManager layout = new LinearLayoutManager(this);
         layout.setOrientation(LinearLayoutManager.VERTICAL);
@@ -226,7 +226,7 @@ public class CobrancaActivity extends AppCompatActivity {
         for (ViewCobranca billing : billings) {
             total += billing.getValor();
         }
-        TextView txtTotal = (TextView) findViewById(R.id.txt_total_billings);
+        TextView txtTotal = findViewById(R.id.txt_total_billings);
         txtTotal.setText(Util.numberFormat(getString(R.string.currency_format), total));
     }
 

@@ -93,7 +93,7 @@ public class EditarClienteActivity extends AppCompatActivity {
      * Inicialização da ToolBar
      */
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_customer_edit);
+        Toolbar toolbar = findViewById(R.id.toolbar_customer_edit);
         toolbar.setTitle(getString(R.string.title_activity_customer_edit));
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener((view)->{
@@ -126,33 +126,33 @@ public class EditarClienteActivity extends AppCompatActivity {
      * Inicialização do Activity Interface
      */
     private void initInterface() {
-        txtCpfcnpj = (EditText) findViewById(R.id.edit_code_customer);
-        txtNome = (EditText) findViewById(R.id.edit_name_customer);
-        txtFantasia = (EditText) findViewById(R.id.edit_fantasy_customer);
-        txtContato = (EditText) findViewById(R.id.edit_contact_customer);
-        txtProprietario = (EditText) findViewById(R.id.edit_proprietario_customer);
-        txtLogradouro = (EditText) findViewById(R.id.edit_address_customer);
-        txtNumero = (EditText) findViewById(R.id.edit_number_customer);
-        txtBairro = (EditText) findViewById(R.id.edit_block_customer);
-        txtCidade = (EditText) findViewById(R.id.edit_city_customer);
-        txtCep = (EditText) findViewById(R.id.edit_zipcode_customer);
-        txtUf = (EditText) findViewById(R.id.edit_uf_customer);
-        txtEmail = (EditText) findViewById(R.id.edit_email_customer);
-        txtTelefone = (EditText) findViewById(R.id.edit_phone_customer);
-        txtComplemento = (EditText) findViewById(R.id.edit_complement_customer);
-        txtIe = (EditText) findViewById(R.id.edit_ie_customer);
+        txtCpfcnpj = findViewById(R.id.edit_code_customer);
+        txtNome = findViewById(R.id.edit_name_customer);
+        txtFantasia = findViewById(R.id.edit_fantasy_customer);
+        txtContato = findViewById(R.id.edit_contact_customer);
+        txtProprietario = findViewById(R.id.edit_proprietario_customer);
+        txtLogradouro = findViewById(R.id.edit_address_customer);
+        txtNumero = findViewById(R.id.edit_number_customer);
+        txtBairro = findViewById(R.id.edit_block_customer);
+        txtCidade = findViewById(R.id.edit_city_customer);
+        txtCep = findViewById(R.id.edit_zipcode_customer);
+        txtUf = findViewById(R.id.edit_uf_customer);
+        txtEmail = findViewById(R.id.edit_email_customer);
+        txtTelefone = findViewById(R.id.edit_phone_customer);
+        txtComplemento = findViewById(R.id.edit_complement_customer);
+        txtIe = findViewById(R.id.edit_ie_customer);
 
         // A new customer starts blank except city and UF, which come from the "CITY" and "UF"
         // extras.
         if (cliente == null) clearEdits();
         else setEdits();
 
-        Button btnBuscarCnpj = (Button) findViewById(R.id.btn_search_code_customer_edit);
+        Button btnBuscarCnpj = findViewById(R.id.btn_search_code_customer_edit);
         btnBuscarCnpj.setOnClickListener((view) -> {
             buscarCNPJ();
         });
 
-        Button btnBuscarCep = (Button) findViewById(R.id.btn_search_zipcode_customer_edit);
+        Button btnBuscarCep = findViewById(R.id.btn_search_zipcode_customer_edit);
         btnBuscarCep.setOnClickListener((view) -> {
             buscarCEP();
         });
@@ -190,33 +190,33 @@ public class EditarClienteActivity extends AppCompatActivity {
                     messageUtil.audioLongToast(getString(R.string.registration_error), config.isAudio());
                     return;
                 }
-                ViewCliente clientes = (ViewCliente) result;
+                ViewCliente registro = (ViewCliente) result;
                 // A missing or empty name is treated as "not found" and shown with the same
                 // message as a request error.
-                if (clientes == null || clientes.getNome() == null || clientes.getNome().isEmpty()) {
+                if (registro == null || registro.getNome() == null || registro.getNome().isEmpty()) {
                     messageUtil.audioLongToast(getString(R.string.registration_error), config.isAudio());
                     return;
                 }
 
                 // Server values are upper-cased to match the form in which salvarCliente stores
                 // them.
-                txtNome.setText(Util.setValidString(clientes.getNome().toUpperCase()));
-                txtFantasia.setText(Util.setValidString(clientes.getFantasia().toUpperCase()));
+                txtNome.setText(Util.setValidString(registro.getNome().toUpperCase()));
+                txtFantasia.setText(Util.setValidString(registro.getFantasia().toUpperCase()));
                 // Set as bare digits; the CEP mask on this field reformats them as they are
                 // inserted.
-                txtCep.setText(Util.getOnlyNumber(clientes.getCep()));
-                txtLogradouro.setText(Util.setValidString(clientes.getLogradouro().toUpperCase()));
-                txtComplemento.setText(Util.setValidString(clientes.getComplemento().toUpperCase()));
-                txtCidade.setText(Util.setValidString(clientes.getCidade().toUpperCase()));
-                txtBairro.setText(Util.setValidString(clientes.getBairro().toUpperCase()));
-                txtUf.setText(clientes.getUF().toUpperCase());
-                txtNumero.setText(clientes.getNumero());
+                txtCep.setText(Util.getOnlyNumber(registro.getCep()));
+                txtLogradouro.setText(Util.setValidString(registro.getLogradouro().toUpperCase()));
+                txtComplemento.setText(Util.setValidString(registro.getComplemento().toUpperCase()));
+                txtCidade.setText(Util.setValidString(registro.getCidade().toUpperCase()));
+                txtBairro.setText(Util.setValidString(registro.getBairro().toUpperCase()));
+                txtUf.setText(registro.getUF().toUpperCase());
+                txtNumero.setText(registro.getNumero());
                 // Bare digits too, as the CEP: the registry's "(83) 3421-5566" would otherwise
                 // pick the mobile mask.
-                txtTelefone.setText(Util.getOnlyNumber(clientes.getTelefone()));
+                txtTelefone.setText(Util.getOnlyNumber(registro.getTelefone()));
                 // The e-mail is upper-cased here, whereas setEdits and salvarCliente use lower
                 // case.
-                txtEmail.setText(clientes.getEmail().toUpperCase());
+                txtEmail.setText(registro.getEmail().toUpperCase());
             }).execute(String.format(route, cnpj));
         }
     }
@@ -241,12 +241,12 @@ public class EditarClienteActivity extends AppCompatActivity {
                 }
                 // Only address fields are filled. Number, name and the other fields keep what the
                 // user typed.
-                Cep clientes = (Cep) result;
-                txtLogradouro.setText(Util.setValidString(clientes.getLogradouro().toUpperCase()));
-                txtCidade.setText(Util.setValidString(clientes.getLocalidade().toUpperCase()));
-                txtBairro.setText(Util.setValidString(clientes.getBairro().toUpperCase()));
-                txtComplemento.setText(Util.setValidString(clientes.getComplemento().toUpperCase()));
-                txtUf.setText(clientes.getUf().toUpperCase());
+                Cep endereco = (Cep) result;
+                txtLogradouro.setText(Util.setValidString(endereco.getLogradouro().toUpperCase()));
+                txtCidade.setText(Util.setValidString(endereco.getLocalidade().toUpperCase()));
+                txtBairro.setText(Util.setValidString(endereco.getBairro().toUpperCase()));
+                txtComplemento.setText(Util.setValidString(endereco.getComplemento().toUpperCase()));
+                txtUf.setText(endereco.getUf().toUpperCase());
             }).execute(String.format(route, cep));
         }
     }

@@ -53,6 +53,7 @@ import br.com.sollarix.raccoon.CustomClient;
 import br.com.sollarix.raccoon.RaccoonResponse;
 import br.com.sollarix.raccoon.ResponseData;
 import br.com.sollarix.repository.DB;
+import br.com.sollarix.types.Paths;
 import br.com.sollarix.util.MessageUtil;
 import br.com.sollarix.util.Util;
 
@@ -128,7 +129,7 @@ public class MainActivity extends AppCompatActivity
 
     private boolean
             bicicletaHabilitado,
-            mototaHabilitado;
+            motoHabilitado;
 
     private UsuarioHelper user;
     private ViewCliente cliente;
@@ -154,7 +155,7 @@ public class MainActivity extends AppCompatActivity
         initGlobalVariables();
         initToolbar();
         initWidgetClasses();
-        initFlowButton();
+        initFloatButton();
         initFooter();
         initTabs();
         initNavBar();
@@ -195,7 +196,7 @@ public class MainActivity extends AppCompatActivity
     private void initWidgetClasses() {
 
         bicicletaHabilitado = true;
-        mototaHabilitado = true;
+        motoHabilitado = true;
 
         txtQuantidadeItens = findViewById(R.id.txt_quantidade_itens_main);
         spPromocoes = findViewById(R.id.sp_promocoes);
@@ -232,19 +233,19 @@ public class MainActivity extends AppCompatActivity
             // matches the state of both buttons.
             bicicletaHabilitado = !bicicletaHabilitado;
             btnBicicleta.setBackgroundResource(getBackgroundResource(bicicletaHabilitado));
-            findClasse(bicicletaHabilitado, mototaHabilitado);
+            findClasse(bicicletaHabilitado, motoHabilitado);
         });
 
         btnMoto.setVisibility(View.INVISIBLE);
-        btnMoto.setBackgroundResource(getBackgroundResource(mototaHabilitado));
+        btnMoto.setBackgroundResource(getBackgroundResource(motoHabilitado));
         btnMoto.setOnClickListener(view -> {
-            mototaHabilitado = !mototaHabilitado;
-            btnMoto.setBackgroundResource(getBackgroundResource(mototaHabilitado));
-            findClasse(bicicletaHabilitado, mototaHabilitado);
+            motoHabilitado = !motoHabilitado;
+            btnMoto.setBackgroundResource(getBackgroundResource(motoHabilitado));
+            findClasse(bicicletaHabilitado, motoHabilitado);
         });
     }
 
-    private void initFlowButton() {
+    private void initFloatButton() {
         FloatingActionButton fabBarcode = findViewById(R.id.fab_barcode);
         fabBarcode.setOnClickListener(view -> {
             // Switches to the product tab before scanning, so the tab listener clears the list now
@@ -253,8 +254,8 @@ public class MainActivity extends AppCompatActivity
             startActivityBarcodeReader();
         });
 
-        FloatingActionButton fbaMicrofone = findViewById(R.id.fab_microfone);
-        fbaMicrofone.setOnClickListener(view -> {
+        FloatingActionButton fabMicrofone = findViewById(R.id.fab_microfone);
+        fabMicrofone.setOnClickListener(view -> {
             setTabSelected(TAB_INDEX_PRODUCT);
             messageUtil.listen(getString(R.string.microphone_prompt));
         });
@@ -352,7 +353,7 @@ public class MainActivity extends AppCompatActivity
     private void onSelecionarTabClasses() {
         btnBicicleta.setVisibility(View.VISIBLE);
         btnMoto.setVisibility(View.VISIBLE);
-        findClasse(bicicletaHabilitado, mototaHabilitado);
+        findClasse(bicicletaHabilitado, motoHabilitado);
     }
 
     private void onSelecionarTabFabricantes() {
@@ -382,7 +383,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void initTabs() {
-        tabs = (TabLayout) findViewById(R.id.tabs_main);
+        tabs = findViewById(R.id.tabs_main);
         tabs.setTabGravity(TabLayout.GRAVITY_FILL);
 
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -587,7 +588,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void getPhotoProfile() {
-        Bitmap bmpPhotoUser = util.loadImage("com.sollarix.images",
+        Bitmap bmpPhotoUser = util.loadImage(Paths.IMAGES,
                 config.getDefaultUser().toLowerCase());
 
         CircleImageView photoProfile = headerLayout.findViewById(R.id.img_photo_profile);
@@ -658,7 +659,7 @@ public class MainActivity extends AppCompatActivity
 
         // With a default city saved, the spinner starts on INDICADOS.
         if(!config.getDefaultCity().isEmpty()){
-            spPromocoes.setSelection(1);
+            spPromocoes.setSelection(INDEX_SPINNER_INDICADOS);
         }
         // Closes only this local instance; the field db stays open for the activity.
         db.close();
@@ -902,11 +903,11 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void findClasse(boolean bicicletaHabilitado, boolean mototaHabilitado) {
+    private void findClasse(boolean bicicletaHabilitado, boolean motoHabilitado) {
         // selectedStore is set by setEmpresaSelecionada; with no store stored there is no list.
         if (selectedStore == null) return;
         List<Classe> classes = db.getProductClass().find(selectedStore.toUpperCase(),
-                bicicletaHabilitado, mototaHabilitado);
+                bicicletaHabilitado, motoHabilitado);
 
         classeAdapter = new ClasseAdapter(classes);
         viewData.setAdapter(classeAdapter);
@@ -1254,7 +1255,7 @@ public class MainActivity extends AppCompatActivity
                 }
                 break;
             // resultado do reconhecimento de voz
-            case 0x8f:
+            case MessageUtil.REQ_CODE_SPEECH_OUTPUT:
                 if (data != null) {
                     ArrayList<String> matches;
                     matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -1272,19 +1273,19 @@ public class MainActivity extends AppCompatActivity
             case REQ_PRODUCT_DETAIL_RESULT:
                 if (data != null) {
                     // Totals are reloaded only when the detail screen reports a change.
-                    boolean updateDate = data.getBooleanExtra("UPDATE_DATA", false);
+                    boolean updateData = data.getBooleanExtra("UPDATE_DATA", false);
 
-                    if (updateDate)
+                    if (updateData)
                         getTotalCarrinho();
                 }
                 break;
             case REQ_SHOPCART_RESULT:
                 if (data != null) {
 
-                    boolean updateDate = data.getBooleanExtra("UPDATE_DATA", false);
+                    boolean updateData = data.getBooleanExtra("UPDATE_DATA", false);
                     boolean openShopCartItem = data.getBooleanExtra("OPEN_SHOPCART", false);
 
-                    if (updateDate)
+                    if (updateData)
                         getTotalCarrinho();
 
                     if (openShopCartItem) {
@@ -1303,12 +1304,12 @@ public class MainActivity extends AppCompatActivity
             case REQ_SHOPCART_ITEMS_RESULT:
                 if (data != null) {
 
-                    boolean updateDate = data.getBooleanExtra("UPDATE_DATA", false);
+                    boolean updateData = data.getBooleanExtra("UPDATE_DATA", false);
                     boolean openShopCart = data.getBooleanExtra("OPEN_SHOPCART", false);
                     boolean closePurchase = data.getBooleanExtra("CLOSE_PURCHASE", false);
                     boolean deletePurchase = data.getBooleanExtra("DELETE_PURCHASE", false);
 
-                    if (updateDate || openShopCart)
+                    if (updateData || openShopCart)
                         getTotalCarrinho();
 
                     // Closing or deleting the purchase ends the sale. The customer is cleared

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 
+import br.com.sollarix.dao.DatabaseHelper;
 import br.com.sollarix.libs.Digest;
 import br.com.sollarix.model.CarrinhoCompra;
 import br.com.sollarix.model.CarrinhoCompraSelecaoSpinnerItem;
@@ -239,7 +240,7 @@ public class SyncThread extends AsyncTask<Void, Integer, Void> {
         this.iniciarOperacao(Operacao.ENVIANDO_BANCO_DE_DADOS);
 
         String prefix = Util.dateFormat("yyyy_MM_dd_HH_mm_ss_", new Date());
-        final File file = this.util.backupDB("com.sollarix.euridessale.db",
+        final File file = this.util.backupDB(DatabaseHelper.DATABASE,
                 prefix + this.usuario.getNome().toLowerCase());
         if (!file.exists()) {
             this.setErro(FAIL_COPY_DB);
@@ -482,9 +483,9 @@ public class SyncThread extends AsyncTask<Void, Integer, Void> {
             Municipio municipio = (Municipio) data;
             db.getCity().insertOrUpdate(municipio);
         });
-        final int rota = db.getCity().getCount();
+        final int totalMunicipios = db.getCity().getCount();
         client.setRoute(context.getString(R.string.route_get_rota));
-        client.setParams(this.usuario.getRota(), rota);
+        client.setParams(this.usuario.getRota(), totalMunicipios);
         client.setHideProgress(true);
         client.setResponseDataToListEntity(true);
         client.execute();
@@ -537,9 +538,8 @@ public class SyncThread extends AsyncTask<Void, Integer, Void> {
             return;
         }
 
-        boolean initialImport = this.forcarAtualizacaoCompleta ||
+        boolean fullImport = this.forcarAtualizacaoCompleta ||
                 this.dataUltimaAtualizacao.equals(DATA_ATUALIZACAO_BASE);
-        boolean fullImport = initialImport;
         CustomClient client = new CustomClient(this.context);
         client.setOnBeforeListener(() -> {
             iniciarOperacao(Operacao.IMPORTANDO_CLIENTES);
@@ -589,9 +589,8 @@ public class SyncThread extends AsyncTask<Void, Integer, Void> {
             return;
         }
 
-        boolean initialImport = this.forcarAtualizacaoCompleta ||
+        boolean fullImport = this.forcarAtualizacaoCompleta ||
                 this.dataUltimaAtualizacao.equals(DATA_ATUALIZACAO_BASE);
-        boolean fullImport = initialImport;
 
         ViewProdutoAtacado.PERC_INCREASE = 1.0;
 
@@ -643,9 +642,8 @@ public class SyncThread extends AsyncTask<Void, Integer, Void> {
             this.concluirSincronia();
             return;
         }
-        boolean initialImport = this.forcarAtualizacaoCompleta ||
+        boolean fullImport = this.forcarAtualizacaoCompleta ||
                 this.dataUltimaAtualizacao.equals(DATA_ATUALIZACAO_BASE);
-        boolean fullImport = initialImport;
 
         CustomClient client = new CustomClient(this.context);
         client.setOnBeforeListener(() -> {
@@ -692,9 +690,8 @@ public class SyncThread extends AsyncTask<Void, Integer, Void> {
             this.concluirSincronia();
             return;
         }
-        boolean initialImport = this.forcarAtualizacaoCompleta ||
+        boolean fullImport = this.forcarAtualizacaoCompleta ||
                 this.dataUltimaAtualizacao.equals(DATA_ATUALIZACAO_BASE);
-        boolean fullImport = initialImport;
 
         CustomClient client = new CustomClient(this.context);
         client.setOnBeforeListener(() -> {
