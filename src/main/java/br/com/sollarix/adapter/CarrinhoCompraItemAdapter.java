@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import br.com.sollarix.libs.ListViewItemClickListener;
 import br.com.sollarix.model.CarrinhoCompraItem;
+import br.com.sollarix.types.Paths;
 import br.com.sollarix.types.StatusCarrinho;
 import br.com.sollarix.util.Util;
 import br.com.jalmetra.euridessale.R;
@@ -71,8 +72,7 @@ public class CarrinhoCompraItemAdapter extends RecyclerView.Adapter<CarrinhoComp
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         try {
-            String path = "file:///storage/emulated/0/Download/%d.jpg";
-            String uri = String.format(path, filtered.get(position).getProduto());
+            String uri = String.format(Paths.PROTOCOL_IMAGE_TEMPLATE, filtered.get(position).getProduto());
 
             // Uses the local file when one exists for this id, or whenever the device is offline;
             // a missing file then falls back to the error drawable. Only online and without a

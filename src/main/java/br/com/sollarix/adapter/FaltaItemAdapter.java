@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import br.com.sollarix.model.PedidoExcluido;
 import br.com.sollarix.model.Produto;
+import br.com.sollarix.types.Paths;
 import br.com.sollarix.util.Util;
 import br.com.jalmetra.euridessale.R;
 
@@ -86,7 +87,7 @@ public class FaltaItemAdapter extends RecyclerView.Adapter<FaltaItemAdapter.View
         // below from being bound.
         try {
 
-            String simuleImagePath = String.format("file:///storage/emulated/0/Download/%d.jpg", product);
+            String simuleImagePath = String.format(Paths.PROTOCOL_IMAGE_TEMPLATE, product);
 
             // Uses the remote URL only when no downloaded copy exists and the device is online.
             // Otherwise it points at the Download folder path, and Picasso shows img_not_found if

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.sollarix.model.ViewPedidoItem;
+import br.com.sollarix.types.Paths;
 import br.com.sollarix.util.Util;
 import br.com.jalmetra.euridessale.R;
 
@@ -75,7 +76,7 @@ public class PedidoItemAdapter extends RecyclerView.Adapter<PedidoItemAdapter.Vi
         // below from being bound.
         try {
 
-            String simuleImagePath = String.format("file:///storage/emulated/0/Download/%d.jpg", product);
+            String simuleImagePath = String.format(Paths.PROTOCOL_IMAGE_TEMPLATE, product);
 
             // Uses the remote URL only when no downloaded copy exists and the device is online.
             // Otherwise it points at the Download folder, and Picasso falls back to img_not_found.

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.sollarix.model.ViewProdutoAtacado;
+import br.com.sollarix.types.Paths;
 import br.com.sollarix.util.Util;
 import br.com.jalmetra.euridessale.R;
 
@@ -131,7 +132,7 @@ public class ProdutoAdapter extends RecyclerView.Adapter<ProdutoAdapter.ViewHold
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final ViewProdutoAtacado product = filtered.get(position);
-        final String mediaDir = String.format("file:///storage/emulated/0/Download/%d.jpg", product.getId());
+        final String mediaDir = String.format(Paths.PROTOCOL_IMAGE_TEMPLATE, product.getId());
         // The downloaded file is used when it exists, and it is also tried when offline. Otherwise
         // urlImage is formatted with the product id, so it must hold exactly one integer
         // placeholder.
