@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import br.com.jalmetra.euridessale.ValidacaoVenda;
 import br.com.sollarix.libs.Digest;
 import br.com.sollarix.model.CarrinhoCompra;
 import br.com.sollarix.model.ViewProdutoAtacado;
@@ -337,7 +338,7 @@ public class CarrinhoCompraDAO {
 
         double valorOriginal = 0;
 
-        if (tabelaId < 5000000) {
+        if (tabelaId < ValidacaoVenda.PROMO_50_VALUE) {
             if (prazo == 1) {
                 valorOriginal = produto.getPrecoNR1();
             } else if (prazo == 2) {
@@ -349,7 +350,7 @@ public class CarrinhoCompraDAO {
             }
         }
 
-        if (tabelaId >= 5000000 && tabelaId < 6000000) {
+        if (tabelaId >= ValidacaoVenda.PROMO_50_VALUE && tabelaId < ValidacaoVenda.PROMO_60_VALUE) {
             if (prazo == 1) {
                 valorOriginal = produto.getPreco501();
             } else if (prazo == 2) {
@@ -361,7 +362,7 @@ public class CarrinhoCompraDAO {
             }
         }
 
-        if (tabelaId >= 6000000 && tabelaId < 7000000) {
+        if (tabelaId >= ValidacaoVenda.PROMO_60_VALUE && tabelaId < ValidacaoVenda.PROMO_70_VALUE) {
             if (prazo == 1) {
                 valorOriginal = produto.getPreco601();
             } else if (prazo == 2) {
@@ -373,7 +374,7 @@ public class CarrinhoCompraDAO {
             }
         }
 
-        if (tabelaId >= 7000000 && tabelaId < 8000000) {
+        if (tabelaId >= ValidacaoVenda.PROMO_70_VALUE && tabelaId < ValidacaoVenda.PROMO_80_VALUE) {
             if (prazo == 1) {
                 valorOriginal = produto.getPreco701();
             } else if (prazo == 2) {
@@ -385,7 +386,7 @@ public class CarrinhoCompraDAO {
             }
         }
 
-        if (tabelaId >= 8000000 && tabelaId < 9000000) {
+        if (tabelaId >= ValidacaoVenda.PROMO_80_VALUE && tabelaId < ValidacaoVenda.PROMO_90_VALUE) {
             if (prazo == 1) {
                 valorOriginal = produto.getPreco801();
             } else if (prazo == 2) {
@@ -397,7 +398,7 @@ public class CarrinhoCompraDAO {
             }
         }
 
-        if (tabelaId >= 9000000) {
+        if (tabelaId >= ValidacaoVenda.PROMO_90_VALUE) {
             if (prazo == 1) {
                 valorOriginal = produto.getPreco901();
             } else if (prazo == 2) {
