@@ -14,6 +14,7 @@ import br.com.sollarix.model.EmpresaHelper;
 import br.com.sollarix.model.ViewCliente;
 import br.com.sollarix.repository.DB;
 import br.com.sollarix.tasks.CepTask;
+import br.com.sollarix.tasks.JSONTask;
 import br.com.sollarix.tasks.RegistroTask;
 import br.com.sollarix.util.MaskEditUtil;
 import br.com.sollarix.util.MessageUtil;
@@ -158,13 +159,13 @@ public class EditarClienteActivity extends AppCompatActivity {
         });
 
         /** Mascaras dos campos */
-        txtCpfcnpj.addTextChangedListener(MaskEditUtil.altMask(txtCpfcnpj, "###.###.###-##",
-                "##.###.###/####-##", 14));
+        txtCpfcnpj.addTextChangedListener(MaskEditUtil.altMask(txtCpfcnpj, MaskEditUtil.FORMAT_SOCIAL_CODE,
+                MaskEditUtil.FORMAT_CORPORATE_CODE, 14));
         // The masks insert punctuation into the text, so every read of CPF/CNPJ, phone and CEP
         // passes through getOnlyNumber before use.
-        txtTelefone.addTextChangedListener(MaskEditUtil.altMask(txtTelefone, "(##)####-####",
-                "(##)#####-####", 13));
-        txtCep.addTextChangedListener(MaskEditUtil.mask(txtCep, "##.###-###"));
+        txtTelefone.addTextChangedListener(MaskEditUtil.altMask(txtTelefone, MaskEditUtil.FORMAT_PHONE,
+                MaskEditUtil.FORMAT_CELLPHONE, 13));
+        txtCep.addTextChangedListener(MaskEditUtil.mask(txtCep, MaskEditUtil.FORMAT_ZIPCODE));
     }
 
     /**
@@ -183,10 +184,10 @@ public class EditarClienteActivity extends AppCompatActivity {
             // string taking one argument.
             String cnpj = Util.getOnlyNumber(txtCpfcnpj.getText().toString());
 
-            new RegistroTask(this, (result, errorMessage, errorCode) -> {
-                // Only errorCode -1 is handled as failure here. Any other code falls through to
-                // the result checks.
-                if (errorCode == -1) {
+            new RegistroTask(this, (result, routeName, responseTag) -> {
+                // Only TAG_ERROR is handled as failure here. Any other tag falls through to the
+                // result checks.
+                if (responseTag == JSONTask.TAG_ERROR) {
                     messageUtil.audioLongToast(getString(R.string.registration_error), config.isAudio());
                     return;
                 }
@@ -234,8 +235,8 @@ public class EditarClienteActivity extends AppCompatActivity {
             // Digits only, e.g. a masked "12.345-678" is sent as "12345678".
             String cep = Util.getOnlyNumber(txtCep.getText().toString());
 
-            new CepTask(this, (result, errorMessage, errorCode) -> {
-                if (errorCode == -1) {
+            new CepTask(this, (result, routeName, responseTag) -> {
+                if (responseTag == JSONTask.TAG_ERROR) {
                     messageUtil.audioLongToast(getString(R.string.zipcode_error), config.isAudio());
                     return;
                 }
