@@ -87,13 +87,13 @@ public class FaltaItemAdapter extends RecyclerView.Adapter<FaltaItemAdapter.View
         // below from being bound.
         try {
 
-            String simuleImagePath = String.format(Paths.PROTOCOL_IMAGE_TEMPLATE, product);
+            String imagePath = String.format(Paths.PROTOCOL_IMAGE_TEMPLATE, product);
 
             // Uses the remote URL only when no downloaded copy exists and the device is online.
             // Otherwise it points at the Download folder path, and Picasso shows img_not_found if
             // that file cannot be loaded.
             String pathImage = !Util.isFileDownloadExists(product + ".jpg") && Util.isOnline(context) ?
-                    String.format(urlImage, product) : simuleImagePath;
+                    String.format(urlImage, product) : imagePath;
 
             Picasso.get()
                     .load(pathImage)

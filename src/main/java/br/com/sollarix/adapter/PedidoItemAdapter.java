@@ -76,12 +76,12 @@ public class PedidoItemAdapter extends RecyclerView.Adapter<PedidoItemAdapter.Vi
         // below from being bound.
         try {
 
-            String simuleImagePath = String.format(Paths.PROTOCOL_IMAGE_TEMPLATE, product);
+            String imagePath = String.format(Paths.PROTOCOL_IMAGE_TEMPLATE, product);
 
             // Uses the remote URL only when no downloaded copy exists and the device is online.
             // Otherwise it points at the Download folder, and Picasso falls back to img_not_found.
             String pathImage = !Util.isFileDownloadExists(product + ".jpg") && Util.isOnline(context) ?
-                    String.format(urlImage, product) : simuleImagePath;
+                    String.format(urlImage, product) : imagePath;
 
             Picasso.get()
                     .load(pathImage)

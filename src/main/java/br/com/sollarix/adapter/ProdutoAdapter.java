@@ -132,12 +132,12 @@ public class ProdutoAdapter extends RecyclerView.Adapter<ProdutoAdapter.ViewHold
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final ViewProdutoAtacado product = filtered.get(position);
-        final String mediaDir = String.format(Paths.PROTOCOL_IMAGE_TEMPLATE, product.getId());
+        final String imagePath = String.format(Paths.PROTOCOL_IMAGE_TEMPLATE, product.getId());
         // The downloaded file is used when it exists, and it is also tried when offline. Otherwise
         // urlImage is formatted with the product id, so it must hold exactly one integer
         // placeholder.
         final String url = Util.isFileDownloadExists(product.getId() + ".jpg") || !Util.isOnline(context)
-                ? mediaDir
+                ? imagePath
                 : String.format(urlImage, product.getId());
         // If the chosen source cannot be loaded, for example offline with no downloaded file, the
         // not-found drawable is shown instead.
